@@ -1,0 +1,11 @@
+package com.smartadserver.android.library.model.sellerdefinedobject
+
+/**
+ * A Specialized version of [SASSellerDefinedObject] dedicated to content
+ *
+ */
+class SASSellerDefinedContent(
+        id: String?,
+        name: String?,
+        segments: List<SASSellerDefinedObject.Segment>?
+) : SASSellerDefinedObject(id, name, segments)
