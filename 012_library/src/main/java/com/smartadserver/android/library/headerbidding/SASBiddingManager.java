@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.smartadserver.android.library.components.remotelogger.SASRemoteLogger;
 import com.smartadserver.android.library.components.remotelogger.SASRemoteLoggerManager;
-import com.smartadserver.android.library.coresdkdisplay.util.SCSUtil;
+import com.smartadserver.android.coresdk.util.SCSUtil;
 import com.smartadserver.android.library.exception.SASAdTimeoutException;
 import com.smartadserver.android.library.exception.SASInvalidJSONException;
 import com.smartadserver.android.library.exception.SASNoAdToDeliverException;

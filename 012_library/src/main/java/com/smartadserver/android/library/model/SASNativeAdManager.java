@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.smartadserver.android.library.coresdkdisplay.network.SCSPixelManager;
+import com.smartadserver.android.coresdk.network.SCSPixelManager;
 import com.smartadserver.android.library.exception.SASNoAdToDeliverException;
 import com.smartadserver.android.library.exception.SASPendingRequestException;
 import com.smartadserver.android.library.mediation.SASMediationAdManager;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.smartadserver.android.library.components.remotelogger.SASRemoteLoggerManager;
-import com.smartadserver.android.library.coresdkdisplay.util.SCSUtil;
+import com.smartadserver.android.coresdk.util.SCSUtil;
 import com.smartadserver.android.library.exception.SASAdTimeoutException;
 import com.smartadserver.android.library.model.SASAdRequest;
 import com.smartadserver.android.library.model.SASFormatType;

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.smartadserver.android.library.coresdkdisplay.components.openmeasurement.SCSOpenMeasurementManager;
+import com.smartadserver.android.coresdk.components.openmeasurement.SCSOpenMeasurementManager;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASFormatType;
 

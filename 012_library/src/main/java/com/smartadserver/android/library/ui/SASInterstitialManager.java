@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 
 import com.smartadserver.android.library.components.remotelogger.SASRemoteLoggerManager;
 import com.smartadserver.android.library.controller.mraid.SASMRAIDController;
-import com.smartadserver.android.library.coresdkdisplay.components.openmeasurement.SCSOpenMeasurementManager;
-import com.smartadserver.android.library.coresdkdisplay.components.viewabilitymanager.SCSViewabilityStatus;
+import com.smartadserver.android.coresdk.components.openmeasurement.SCSOpenMeasurementManager;
+import com.smartadserver.android.coresdk.components.viewabilitymanager.SCSViewabilityStatus;
 import com.smartadserver.android.library.exception.SASAdDisplayException;
 import com.smartadserver.android.library.exception.SASException;
 import com.smartadserver.android.library.headerbidding.SASBiddingAdResponse;

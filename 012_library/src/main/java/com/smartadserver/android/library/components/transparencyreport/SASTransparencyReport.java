@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.smartadserver.android.library.R;
-import com.smartadserver.android.library.coresdkdisplay.util.SCSAppUtil;
+import com.smartadserver.android.coresdk.util.SCSAppUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
 import com.smartadserver.android.library.R
-import com.smartadserver.android.library.coresdkdisplay.util.SCSAppUtil
+import com.smartadserver.android.coresdk.util.SCSAppUtil
 import com.smartadserver.android.library.util.SASLibraryInfo
 import com.smartadserver.android.library.util.SASUtil
 import java.io.ByteArrayOutputStream

@@ -2,7 +2,7 @@ package com.smartadserver.android.library.components.videotracking;
 
 import androidx.annotation.NonNull;
 
-import com.smartadserver.android.library.coresdkdisplay.components.trackingeventmanager.SCSVideoTrackingEvent;
+import com.smartadserver.android.coresdk.components.trackingeventmanager.SCSVideoTrackingEvent;
 
 /**
  * Immutable tracking event holding a name, a URL, whether it may be sent only once, and an offset.

@@ -2,7 +2,7 @@ package com.smartadserver.android.library.components.videotracking;
 
 import androidx.annotation.NonNull;
 
-import com.smartadserver.android.library.coresdkdisplay.util.SCSConstants;
+import com.smartadserver.android.coresdk.util.SCSConstants;
 
 /**
  * Interface for video tracking event manager.

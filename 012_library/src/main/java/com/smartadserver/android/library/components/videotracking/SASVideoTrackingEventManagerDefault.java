@@ -4,12 +4,12 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.smartadserver.android.library.coresdkdisplay.components.trackingeventmanager.SCSTrackingEventFactory;
-import com.smartadserver.android.library.coresdkdisplay.components.trackingeventmanager.SCSVideoTrackingEventManager;
-import com.smartadserver.android.library.coresdkdisplay.util.SCSAppUtil;
-import com.smartadserver.android.library.coresdkdisplay.util.SCSConstants;
-import com.smartadserver.android.library.coresdkdisplay.util.SCSUtil;
-import com.smartadserver.android.library.coresdkdisplay.vast.SCSVastManager;
+import com.smartadserver.android.coresdk.components.trackingeventmanager.SCSTrackingEventFactory;
+import com.smartadserver.android.coresdk.components.trackingeventmanager.SCSVideoTrackingEventManager;
+import com.smartadserver.android.coresdk.util.SCSAppUtil;
+import com.smartadserver.android.coresdk.util.SCSConstants;
+import com.smartadserver.android.coresdk.util.SCSUtil;
+import com.smartadserver.android.coresdk.vast.SCSVastManager;
 import com.smartadserver.android.library.util.SASConfiguration;
 import com.smartadserver.android.library.util.SASLibraryInfo;
 

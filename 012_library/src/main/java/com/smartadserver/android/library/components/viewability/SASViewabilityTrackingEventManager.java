@@ -2,7 +2,7 @@ package com.smartadserver.android.library.components.viewability;
 
 import androidx.annotation.NonNull;
 
-import com.smartadserver.android.library.coresdkdisplay.components.viewabilitymanager.SCSViewabilityStatus;
+import com.smartadserver.android.coresdk.components.viewabilitymanager.SCSViewabilityStatus;
 
 /**
  * Interface of merics and viewability manager.

@@ -3,8 +3,8 @@ package com.smartadserver.android.library.util.location;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.smartadserver.android.library.coresdkdisplay.util.location.SCSLocationManager;
-import com.smartadserver.android.library.coresdkdisplay.util.location.SCSLocationManagerDataSource;
+import com.smartadserver.android.coresdk.util.location.SCSLocationManager;
+import com.smartadserver.android.coresdk.util.location.SCSLocationManagerDataSource;
 import com.smartadserver.android.library.util.SASConfiguration;
 
 /**

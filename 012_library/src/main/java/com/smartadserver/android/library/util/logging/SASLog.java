@@ -3,8 +3,8 @@ package com.smartadserver.android.library.util.logging;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.smartadserver.android.library.coresdkdisplay.util.logging.SCSLog;
-import com.smartadserver.android.library.coresdkdisplay.util.logging.SCSLogDataSource;
+import com.smartadserver.android.coresdk.util.logging.SCSLog;
+import com.smartadserver.android.coresdk.util.logging.SCSLogDataSource;
 import com.smartadserver.android.library.util.SASConfiguration;
 import com.smartadserver.android.library.util.SASLibraryInfo;
 

@@ -3,8 +3,8 @@ package com.smartadserver.android.library.components.remotelogger.node;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.smartadserver.android.library.coresdkdisplay.components.remotelogger.node.SCSLogNode;
-import com.smartadserver.android.library.coresdkdisplay.util.SCSUtil;
+import com.smartadserver.android.coresdk.components.remotelogger.node.SCSLogNode;
+import com.smartadserver.android.coresdk.util.SCSUtil;
 import com.smartadserver.android.library.util.logging.SASLog;
 
 import java.util.HashMap;

@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.smartadserver.android.library.components.remotelogger.SASRemoteLogger;
-import com.smartadserver.android.library.coresdkdisplay.components.remotelogger.node.SCSLogNode;
-import com.smartadserver.android.library.coresdkdisplay.util.SCSUtil;
+import com.smartadserver.android.coresdk.components.remotelogger.node.SCSLogNode;
+import com.smartadserver.android.coresdk.util.SCSUtil;
 import com.smartadserver.android.library.model.SASAdPlacement;
 import com.smartadserver.android.library.model.SASFormatType;
 import com.smartadserver.android.library.util.logging.SASLog;
