@@ -19,7 +19,7 @@ import com.smartadserver.android.coresdk.util.logging.SCSLog;
  * Supplies the advertising id, the limit-ad-tracking flag and location from Huawei Mobile
  * Services. Until the background fetch stores an id, it falls back to system settings.
  */
-public class SCSHuaweiServicesApiProxy implements SCSPlaftormServicesApiProxy {
+public class SCSHuaweiServicesApiProxy implements SCSPlatformServicesApiProxy {
     public static final String TAG = SCSHuaweiServicesApiProxy.class.getSimpleName();
     /**
      * Static, so the values are shared by all instances, and each new instance's fetch overwrites

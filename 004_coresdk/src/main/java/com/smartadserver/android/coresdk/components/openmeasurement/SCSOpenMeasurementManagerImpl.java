@@ -120,6 +120,19 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
     }
 
     @Override
+    public void updateLastActivity() {
+        // Like every OM SDK call, this runs on the main looper; before activation there is nothing to update.
+        SCSUtil.getMainLooperHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (activated) {
+                    Omid.updateLastActivity();
+                }
+            }
+        });
+    }
+
+    @Override
     @NonNull
     public String injectJavascriptTag(@NonNull String htmlContent) {
         // The tag is injected only when the exact library URL is not already in the markup. Every

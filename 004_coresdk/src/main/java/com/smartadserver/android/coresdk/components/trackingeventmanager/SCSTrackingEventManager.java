@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.smartadserver.android.coresdk.network.SCSPixelManager;
+import com.smartadserver.android.coresdk.network.SCSPixelManagerInterface;
 import com.smartadserver.android.coresdk.util.SCSUrlUtil;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class SCSTrackingEventManager {
     private Map<String, String> macros;
 
     @NonNull
-    private SCSPixelManager pixelManager;
+    private SCSPixelManagerInterface pixelManager;
 
     /** Constructor
      * @param trackingEventFactory The factory with all tracking events managed by this object
@@ -42,7 +43,7 @@ public class SCSTrackingEventManager {
      * @param macros a set of macros to use when requesting an event url
      * @param pixelManager a pixel manager
      */
-    SCSTrackingEventManager(@NonNull SCSTrackingEventFactory trackingEventFactory, @NonNull Map<String, String> macros, @NonNull SCSPixelManager pixelManager) {
+    SCSTrackingEventManager(@NonNull SCSTrackingEventFactory trackingEventFactory, @NonNull Map<String, String> macros, @NonNull SCSPixelManagerInterface pixelManager) {
         // create a copy of the events
         events = new ArrayList<>(trackingEventFactory.getTrackingEvents());
         // The caller's map is stored by reference, so later changes to it apply to URLs built

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.smartadserver.android.coresdk.util.SCSConstants;
 import com.smartadserver.android.coresdk.util.SCSJSONUtil;
 import com.smartadserver.android.coresdk.util.SCSUrlUtil;
 import com.smartadserver.android.coresdk.util.SCSUtil;
@@ -75,6 +76,11 @@ public class SCSRemoteConfigManager {
     private long currentExpirationDate = -1;
 
     /**
+     * Site ID of the last fetch.
+     */
+    private int siteId = 0;
+
+    /**
      * Constructor
      * @param listener Listener to be notified of remote configuration fetch status
      * @param urlString URL string to fetch configuration
@@ -120,6 +126,16 @@ public class SCSRemoteConfigManager {
      * @param forceRequest true to request remote configuration fetch even if cached configuration shouldn't be refreshed yet
      */
     public void fetchRemoteConfiguration(boolean forceRequest) {
+        fetchRemoteConfiguration(siteId, forceRequest);
+    }
+
+    /**
+     * Fetches remote configuration and calls listener based on fetch result
+     * @param siteId the site ID put in place of the URL's site ID placeholder, if any
+     * @param forceRequest true to request remote configuration fetch even if cached configuration shouldn't be refreshed yet
+     */
+    public void fetchRemoteConfiguration(int siteId, boolean forceRequest) {
+        this.siteId = siteId;
 
         // forceRequest skips the expiration check. It does not skip loading the cached
         // configuration first.
@@ -152,7 +168,7 @@ public class SCSRemoteConfigManager {
             }
         }
 
-        String remoteConfigUrl = urlString;
+        String remoteConfigUrl = urlString.replace(SCSConstants.RemoteConfig.SITE_ID_PLACEHOLDER, String.valueOf(siteId));
         if (queryStringParameters != null) {
             String queryString = SCSUrlUtil.getQueryStringFromParametersMap(queryStringParameters);
             // A "?" is always added, so urlString must not already carry a query string of its
@@ -248,6 +264,7 @@ public class SCSRemoteConfigManager {
             }
             // additionalConfiguration is null when the JSON has no extra dictionary entries.
             listener.onConfigurationFetched(smartConfiguration, additionalConfiguration);
+            listener.onConfigurationFetched(new SCSRemoteConfig(smartConfiguration, additionalConfiguration));
         } catch (JSONException e) {
             handleConfigFailure(new InvalidRemoteConfigException(jsonConfig.toString()));
         }

@@ -725,7 +725,7 @@ public class SASRemoteLoggerManager implements SCSRemoteConfigurationErrorRemote
         SASMediationAdElement mediationNode = adElementInfo != null ? adElementInfo.getSelectedMediationAd() : null;
 
         // This log carries no nodes. Only the context passed below identifies the ad.
-        SCSRemoteLog log = SASRemoteLogger.getSharedInstance().generateLog("Unsupported deeplink detected", SCSRemoteLog.LogLevel.INFO, "quality_unsupported_deeplink_detected", SASConfiguration.getSharedInstance().getBaseUrl(), null);
+        SCSRemoteLog log = SASRemoteLogger.getSharedInstance().generateLog("Unsupported deeplink detected", SCSRemoteLog.LogLevel.INFO, "quality_unsupported_deeplink_detected", SASConfiguration.getSharedInstance().getBaseUrl(), (ArrayList<SCSLogNode>) null);
         if (log != null) {
             SASRemoteLogger.getSharedInstance().log(log, adPlacement == null ? this.adPlacement : adPlacement, expectedFormatType == null ? this.expectedFormatType : expectedFormatType, mediationNode == null ? adElementInfo : mediationNode, SASRemoteLogger.ChannelType.UNKNOWN, isInAppBiddingCase, isRefreshCase);
         }
@@ -745,7 +745,7 @@ public class SASRemoteLoggerManager implements SCSRemoteConfigurationErrorRemote
 
         SASRemoteLogger.ChannelType channelType = defineChannelType(adElementInfo);
 
-        SCSRemoteLog log = SASRemoteLogger.getSharedInstance().generateLog("Ad shown", SCSRemoteLog.LogLevel.INFO, "ad_shown", SASConfiguration.getSharedInstance().getBaseUrl(), null);
+        SCSRemoteLog log = SASRemoteLogger.getSharedInstance().generateLog("Ad shown", SCSRemoteLog.LogLevel.INFO, "ad_shown", SASConfiguration.getSharedInstance().getBaseUrl(), (ArrayList<SCSLogNode>) null);
         if (log != null) {
             SASRemoteLogger.getSharedInstance().log(log, adPlacement == null ? this.adPlacement : adPlacement, expectedFormatType == null ? this.expectedFormatType : expectedFormatType, selectedMediationNode == null ? adElementInfo : selectedMediationNode, channelType, isInAppBiddingCase, isRefreshCase);
 
@@ -755,7 +755,7 @@ public class SASRemoteLoggerManager implements SCSRemoteConfigurationErrorRemote
     @Override
     public void logWrongSiteIDError() {
         // Uses the stored placement and format at the time of the call, which may be null.
-        SCSRemoteLog log = SASRemoteLogger.getSharedInstance().generateLog("Wrong / Missing SiteID", SCSRemoteLog.LogLevel.ERROR, "remote_configuration_error", SASConfiguration.getSharedInstance().getBaseUrl(), null);
+        SCSRemoteLog log = SASRemoteLogger.getSharedInstance().generateLog("Wrong / Missing SiteID", SCSRemoteLog.LogLevel.ERROR, "remote_configuration_error", SASConfiguration.getSharedInstance().getBaseUrl(), (ArrayList<SCSLogNode>) null);
         if (log != null) {
             SASRemoteLogger.getSharedInstance().log(log, adPlacement, expectedFormatType, null, SASRemoteLogger.ChannelType.UNKNOWN, isInAppBiddingCase, isRefreshCase);
         }
@@ -770,7 +770,7 @@ public class SASRemoteLoggerManager implements SCSRemoteConfigurationErrorRemote
             message += " "+invalidParameterType;
         }
 
-        SCSRemoteLog log = SASRemoteLogger.getSharedInstance().generateLog(message, SCSRemoteLog.LogLevel.ERROR, "remote_configuration_error", SASConfiguration.getSharedInstance().getBaseUrl(), null);
+        SCSRemoteLog log = SASRemoteLogger.getSharedInstance().generateLog(message, SCSRemoteLog.LogLevel.ERROR, "remote_configuration_error", SASConfiguration.getSharedInstance().getBaseUrl(), (ArrayList<SCSLogNode>) null);
         if (log != null) {
             SASRemoteLogger.getSharedInstance().log(log, adPlacement, expectedFormatType, null, SASRemoteLogger.ChannelType.UNKNOWN, isInAppBiddingCase, isRefreshCase);
         }
