@@ -12,6 +12,7 @@ import com.smartadserver.android.library.components.remotelogger.SASRemoteLogger
 import com.smartadserver.android.library.components.remotelogger.SASRemoteLoggerManager;
 import com.smartadserver.android.library.exception.SASAdDisplayException;
 import com.smartadserver.android.library.json.SASMediationTrackingJSONFactory;
+import com.smartadserver.android.library.model.SASAdPlacement;
 import com.smartadserver.android.library.model.SASFormatType;
 import com.smartadserver.android.library.model.SASMediationAdElement;
 import com.smartadserver.android.library.model.SASReward;
@@ -70,6 +71,13 @@ public class SASMediationAdManager {
      * Method that loops through the MediationAdElement list and calls the requestXXXX method of the SDK adapters
      */
     public SASMediationAdElement fetchAd(SASMediationAdElement[] mediationAdArray, long timeout, long inventoryId, long adCallDate, int networkId, SASFormatType expectedFormatType) {
+        return fetchAd(mediationAdArray, timeout, inventoryId, adCallDate, networkId, expectedFormatType, null);
+    }
+
+    /**
+     * Same as {@link #fetchAd(SASMediationAdElement[], long, long, long, int, SASFormatType)}, with the placement of the ad call for the remote logs.
+     */
+    public SASMediationAdElement fetchAd(SASMediationAdElement[] mediationAdArray, long timeout, long inventoryId, long adCallDate, int networkId, SASFormatType expectedFormatType, @Nullable SASAdPlacement adPlacement) {
 
         // Blocks the calling thread while each adapter loads. Entries are tried in order until one
         // succeeds; that entry is returned, or null when none succeeds. Requests are posted to the
@@ -84,7 +92,7 @@ public class SASMediationAdManager {
         long expirationDate = System.currentTimeMillis() + timeout;
         String adapterClassName = "";
         String placementInfo = null;
-        final HashMap<String, String> clientSideParameters = new HashMap<>();
+        final HashMap<String, Object> clientSideParameters = new HashMap<>();
         if (sasAdView != null) {
             // Sizes are read once, before any adapter runs, and every adapter receives them
             // through the same map.
@@ -128,7 +136,7 @@ public class SASMediationAdManager {
             if (formatType != expectedFormatType) {
                 String error = "The format type for the "+currentMediationAd.getMediationSDKName()+" mediation Ad is "+formatType+" whereas "+expectedFormatType+" is expected by the placement";
                 mediationErrors.put(SDKName, error);
-                getRemoteLoggerManager().logInvalidFormatError(new Exception(error), expectedFormatType, sasAdView == null ? null : sasAdView.getCurrentAdElement(), currentMediationAd, SASRemoteLogger.ChannelType.MEDIATION);
+                getRemoteLoggerManager().logInvalidFormatError(new Exception(error), expectedFormatType, currentMediationAd, SASRemoteLogger.ChannelType.MEDIATION, null);
             }
             // format type check ok > carry on processing mediation Ad
             else {
@@ -154,7 +162,7 @@ public class SASMediationAdManager {
                 } catch (Exception e) {
                     SASLog.getSharedInstance().logDebug(TAG, adapterClassName+" class can not be instantiated");
                     mediationErrors.put(SDKName, e.toString());
-                    getRemoteLoggerManager().logMediationError(new Exception(e.toString()), null, expectedFormatType, sasAdView == null ? null : sasAdView.getCurrentAdElement(), currentMediationAd);
+                    getRemoteLoggerManager().logMediationError(new Exception(e.toString()), adPlacement, expectedFormatType, currentMediationAd);
                 }
 
                 // 2. Cast the mediation adapter to the right type (Banner, Interstitial, Rewarded video or Native)
@@ -167,7 +175,7 @@ public class SASMediationAdManager {
                             String message = adapterClassName+" class is not an instance of "+ "SASMediationBannerAdapter";
                             SASLog.getSharedInstance().logDebug(TAG, message);
                             mediationErrors.put(SDKName, message);
-                            getRemoteLoggerManager().logMediationError(new Exception(message), null, expectedFormatType, sasAdView.getCurrentAdElement(), currentMediationAd);
+                            getRemoteLoggerManager().logMediationError(new Exception(message), adPlacement, expectedFormatType, currentMediationAd);
                             // Skips to the next entry without adding a tracking log item.
                             continue;
                         }
@@ -207,7 +215,7 @@ public class SASMediationAdManager {
                                 String message = adapterClassName+" class is not an instance of "+ "SASMediationRewardedVideoAdapter";
                                 SASLog.getSharedInstance().logDebug(TAG, message);
                                 mediationErrors.put(SDKName, message);
-                                getRemoteLoggerManager().logMediationError(new Exception(message), null, expectedFormatType, sasAdView.getCurrentAdElement(), currentMediationAd);
+                                getRemoteLoggerManager().logMediationError(new Exception(message), adPlacement, expectedFormatType, currentMediationAd);
                                 continue;
                             }
 
@@ -303,7 +311,7 @@ public class SASMediationAdManager {
                                 String message = adapterClassName+" class is not an instance of "+ "SASMediationInterstitialAdapter";
                                 SASLog.getSharedInstance().logDebug(TAG, message);
                                 mediationErrors.put(SDKName, message);
-                                getRemoteLoggerManager().logMediationError(new Exception(message), null, expectedFormatType, sasAdView.getCurrentAdElement(), currentMediationAd);
+                                getRemoteLoggerManager().logMediationError(new Exception(message), adPlacement, expectedFormatType, currentMediationAd);
                                 continue;
                             }
 
@@ -364,7 +372,7 @@ public class SASMediationAdManager {
                             String message = adapterClassName+" class is not an instance of "+ "SASMediationNativeAdAdapter";
                             SASLog.getSharedInstance().logDebug(TAG, message);
                             mediationErrors.put(SDKName, message);
-                            getRemoteLoggerManager().logMediationError(new Exception(message), null, expectedFormatType, sasAdView == null ? null : sasAdView.getCurrentAdElement(), currentMediationAd);
+                            getRemoteLoggerManager().logMediationError(new Exception(message), adPlacement, expectedFormatType, currentMediationAd);
                             continue;
                         }
 
@@ -596,7 +604,7 @@ public class SASMediationAdManager {
                             // Any other code, in practice -1, is treated as a timeout and reported
                             // with the budget this adapter had.
                             error = "the mediation adapter "+adapterClassName+" Ad network did not respond in "+splitTimeout+" ms";
-                            getRemoteLoggerManager().logAdLoadingTimeout(new Exception(error), expectedFormatType, sasAdView == null ? null : sasAdView.getCurrentAdElement(), currentMediationAd, null, SASRemoteLogger.ChannelType.MEDIATION);
+                            getRemoteLoggerManager().logAdLoadingTimeout(new Exception(error), adPlacement, expectedFormatType, currentMediationAd, null, SASRemoteLogger.ChannelType.MEDIATION);
                         }
 
                         String currentError = mediationErrors.get(adapterClassName);
