@@ -184,7 +184,7 @@ public class AdServer {
 
         switch (format) {
             case 2:
-                return ad.put("vast", vast(pixel, iid));
+                return ad.put("vast", vast(pixel, iid)).put("reward", new JSONObject().put("currency", "coins").put("amount", 10));
             case 3:
                 return ad.put("native", new JSONObject()
                         .put("title", "Stand-in native ad " + insertionId)

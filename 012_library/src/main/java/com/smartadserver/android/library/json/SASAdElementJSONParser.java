@@ -15,6 +15,7 @@ import com.smartadserver.android.library.model.SASFormatType;
 import com.smartadserver.android.library.model.SASMediationAdElement;
 import com.smartadserver.android.library.model.SASNativeAdElement;
 import com.smartadserver.android.library.model.SASNativeVideoAdElement;
+import com.smartadserver.android.library.model.SASReward;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
  * <p>
  * Keys read: insertionId, format (a {@link SASFormatType} value), html, scriptUrl, clickUrl, impressionUrls,
  * ttl and adDuration (seconds), displayOnCurrentActivity, extraParameters (kept as given), price {cpm, currency},
+ * reward {currency, amount},
  * vast (the VAST XML of a video ad), mediation (an array of candidates: sdkName, adapterClassName, format,
  * insertionId, placementConfig, impressionUrl, clickCountUrl, width, height) and, for native ads, inventoryId,
  * networkId, adCallDate and native {title, subtitle, body, iconUrl, coverImageUrl, callToAction, privacyUrl,
@@ -185,6 +187,11 @@ public class SASAdElementJSONParser {
             } catch (IllegalArgumentException e) {
                 throw new JSONException("Invalid price: " + e.getMessage());
             }
+        }
+
+        JSONObject reward = root.optJSONObject("reward");
+        if (reward != null) {
+            adElement.setReward(new SASReward(reward.getString("currency"), reward.getDouble("amount")));
         }
 
         JSONArray mediation = root.optJSONArray("mediation");

@@ -65,6 +65,9 @@ public class SASAdElement implements SASAdElementInfo {
 
     private boolean displayInterstitialViewOnCurrentActivity;
 
+    @Nullable
+    private SASReward reward;
+
     public SASAdElement() {
     }
 
@@ -206,6 +209,18 @@ public class SASAdElement implements SASAdElementInfo {
 
     public void setDisplayInterstitialViewOnCurrentActivity(boolean displayInterstitialViewOnCurrentActivity) {
         this.displayInterstitialViewOnCurrentActivity = displayInterstitialViewOnCurrentActivity;
+    }
+
+    /**
+     * The reward granted once a rewarded video ad has been watched, or null.
+     */
+    @Nullable
+    public SASReward getReward() {
+        return reward;
+    }
+
+    public void setReward(@Nullable SASReward reward) {
+        this.reward = reward;
     }
 
     /**

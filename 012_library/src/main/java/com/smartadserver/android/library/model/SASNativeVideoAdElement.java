@@ -24,6 +24,12 @@ public class SASNativeVideoAdElement {
     @Nullable
     private String clickThroughUrl;
 
+    /**
+     * HTML shown once the video has ended, or null.
+     */
+    @Nullable
+    private String endCardHtml;
+
     @NonNull
     private List<String> clickTrackingUrls = new ArrayList<>();
 
@@ -54,6 +60,15 @@ public class SASNativeVideoAdElement {
 
     public void setClickThroughUrl(@Nullable String clickThroughUrl) {
         this.clickThroughUrl = clickThroughUrl;
+    }
+
+    @Nullable
+    public String getEndCardHtml() {
+        return endCardHtml;
+    }
+
+    public void setEndCardHtml(@Nullable String endCardHtml) {
+        this.endCardHtml = endCardHtml;
     }
 
     @NonNull
