@@ -216,7 +216,9 @@ public class AdServer {
                 + "<ClickTracking><![CDATA[" + pixel + "click" + iid + "]]></ClickTracking></VideoClicks>"
                 + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\" bitrate=\"500\">"
                 + "<![CDATA[" + getBaseUrl() + "/media/video.mp4]]></MediaFile></MediaFiles>"
-                + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
+                + "</Linear></Creative><Creative><CompanionAds><Companion width=\"320\" height=\"480\"><HTMLResource><![CDATA["
+                + "<html><body style=\"margin:0;background:#1565c0;color:#fff;font:20px sans-serif\">Stand-in end card</body></html>"
+                + "]]></HTMLResource></Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>";
     }
 
     private String remoteConfiguration() {

@@ -5,6 +5,15 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.smartadserver.android.coresdk.util.SCSTimeUtil;
+import com.smartadserver.android.coresdk.vast.SCSVastAd;
+import com.smartadserver.android.coresdk.vast.SCSVastCompanionAdCreative;
+import com.smartadserver.android.coresdk.vast.SCSVastLinearCreative;
+import com.smartadserver.android.coresdk.vast.SCSVastManager;
+import com.smartadserver.android.coresdk.vast.SCSVastMediaFile;
+import com.smartadserver.android.coresdk.vast.SCSVastParsingException;
+import com.smartadserver.android.coresdk.vast.SCSVastTimeoutException;
+
 import com.smartadserver.android.library.components.remotelogger.SASRemoteLoggerManager;
 import com.smartadserver.android.library.exception.SASAdTimeoutException;
 import com.smartadserver.android.library.exception.SASInvalidFormatTypeException;
@@ -17,6 +26,8 @@ import com.smartadserver.android.library.model.SASNativeAdElement;
 import com.smartadserver.android.library.model.SASNativeVideoAdElement;
 import com.smartadserver.android.library.model.SASReward;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -82,7 +93,7 @@ public class SASAdElementJSONParser {
 
         String vast = root.optString("vast", "");
         if (vast.length() > 0) {
-            adElement.setNativeVideoAdElement(videoFromVast(vast, expiry, remoteLoggerManager));
+            readVast(vast, expiry, remoteLoggerManager, adElement);
         }
         return adElement;
     }
@@ -128,7 +139,7 @@ public class SASAdElementJSONParser {
             nativeAdElement.setNoAdUrl(optString(nativeJSON, "noAdUrl"));
             String vast = nativeJSON.optString("vast", "");
             if (vast.length() > 0) {
-                nativeAdElement.setNativeVideoAdElement(videoFromVast(vast, expiry, remoteLoggerManager));
+                readVast(vast, expiry, remoteLoggerManager, nativeAdElement);
             }
         } else {
             nativeAdElement.setNoAdUrl(optString(root, "noAdUrl"));
@@ -239,11 +250,45 @@ public class SASAdElementJSONParser {
     }
 
     /**
-     * Reads the video of a VAST, through the core's VAST parser.
+     * Reads the video of a VAST into the ad, through the core's VAST parser: the media file to play, its tracking events and
+     * clicks, and the HTML companion as end card.
      */
-    @NonNull
-    private static SASNativeVideoAdElement videoFromVast(@NonNull String vast, long expiry, @Nullable SASRemoteLoggerManager remoteLoggerManager)
+    private static void readVast(@NonNull String vast, long expiry, @Nullable SASRemoteLoggerManager remoteLoggerManager, @NonNull SASAdElement adElement)
             throws SASVASTParsingException, SASAdTimeoutException {
-        throw new SASVASTParsingException("TODO");
+        SCSVastAd vastAd;
+        try {
+            vastAd = SCSVastManager.parseVast(vast, expiry - System.currentTimeMillis(), remoteLoggerManager);
+        } catch (SCSVastTimeoutException e) {
+            throw new SASAdTimeoutException("VAST parsing timeout", e);
+        } catch (SCSVastParsingException e) {
+            throw new SASVASTParsingException("Invalid VAST: " + e.getMessage(), e);
+        }
+        SCSVastMediaFile mediaFile = vastAd.getLinearCreatives().isEmpty() ? null : vastAd.getLinearCreatives().get(0).getMostSuitableMediaFile();
+        if (mediaFile == null) {
+            throw new SASVASTParsingException("No playable media file in the VAST");
+        }
+        SCSVastLinearCreative linear = vastAd.getLinearCreatives().get(0);
+        SASNativeVideoAdElement video = new SASNativeVideoAdElement();
+        video.setVideoUrl(mediaFile.getUrl());
+        if (linear.getDuration() != null) {
+            video.setVideoDuration(SCSTimeUtil.parseDurationTimeOffset(linear.getDuration()));
+        }
+        video.setClickThroughUrl(linear.getClickThroughUrl());
+        video.setClickTrackingUrls(linear.getClickTrackingUrlList());
+        video.setTrackingEvents(linear.getTrackingEventList());
+        for (SCSVastCompanionAdCreative companion : vastAd.getCompanionCreatives()) {
+            if (companion.getHTMLResourceUrl() != null) {
+                video.setEndCardHtml(companion.getHTMLResourceUrl());
+                break;
+            }
+        }
+        adElement.setNativeVideoAdElement(video);
+
+        // the VAST impressions are the ad's impressions
+        ArrayList<String> impressionUrls = new ArrayList<>(vastAd.getImpressionUrlList());
+        if (adElement.getImpressionUrls() != null) {
+            impressionUrls.addAll(0, Arrays.asList(adElement.getImpressionUrls()));
+        }
+        adElement.setImpressionUrls(impressionUrls.toArray(new String[0]));
     }
 }
