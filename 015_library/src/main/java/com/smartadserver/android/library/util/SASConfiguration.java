@@ -125,7 +125,7 @@ public class SASConfiguration extends SCSConfiguration implements SCSLogDataSour
     public void configure(@NonNull Context context, @IntRange(from = 1) int siteID) throws ConfigurationException {
         // The parent is configured before the ExoPlayer check. A missing dependency therefore
         // fails after the parent state has already been set.
-        super.configure(context, siteID, remoteConfigManagerForSiteID(siteID));
+        super.configure(context, siteID, remoteConfigManagerForSiteID(context, siteID));
 
         // Make sure that the ExoPlayer library is included in the project by trying to create a instance of its class.
         try {
@@ -150,10 +150,11 @@ public class SASConfiguration extends SCSConfiguration implements SCSLogDataSour
     /**
      * Returns the SCSRemoteConfigManager that can be used to retrieve the site ID configuration from the Smart server
      *
+     * @param context the context, whose application context keeps the configuration cache
      * @param siteID the site ID
      * @return the SCSRemoteConfigManager instance corresponding to the site ID
      */
-    private SCSRemoteConfigManager remoteConfigManagerForSiteID(int siteID) {
+    private SCSRemoteConfigManager remoteConfigManagerForSiteID(@NonNull Context context, int siteID) {
         // build the remote configuration URL to get the remote configuration from Smart servers
         // and inject the site ID in the URL
         String remoteConfigURLString = SASConstants.RemoteConfig.URL.replace("VERSIONID_PLACEHOLDER", String.valueOf(SASConstants.SDK_VERSION_ID))
@@ -161,7 +162,7 @@ public class SASConfiguration extends SCSConfiguration implements SCSLogDataSour
 
         // For site ID 1234, the URL path ends in /3032/1234, using SDK_VERSION_ID and the site ID
         // in that order.
-        return new SCSRemoteConfigManager(this, remoteConfigURLString, null);
+        return new SCSRemoteConfigManager(context.getApplicationContext(), this, remoteConfigURLString, null, SASConstants.SDK_VERSION_ID);
     }
 
     //endregion

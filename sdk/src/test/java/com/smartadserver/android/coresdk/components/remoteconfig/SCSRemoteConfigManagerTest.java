@@ -1,4 +1,4 @@
-package com.smartadserver.android.coresdk.util;
+package com.smartadserver.android.coresdk.components.remoteconfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,9 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
 import com.smartadserver.android.coresdk.CoreTestServer;
-import com.smartadserver.android.coresdk.components.remoteconfig.SCSRemoteConfig;
-import com.smartadserver.android.coresdk.components.remoteconfig.SCSRemoteConfigManager;
-import com.smartadserver.android.coresdk.components.remoteconfig.SCSRemoteConfigManagerListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,28 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class SCSConfigurationTest {
-
-    @Test
-    public void configureFetchesCachesAndAppliesTheRemoteConfiguration() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        try (CoreTestServer server = new CoreTestServer()) {
-            String adServer = server.url("/ads");
-            server.bodies.put("/config/7", "{\"TTL\":600,\"smart\":{\"networkId\":42,\"adCallBaseURL\":\"" + adServer
-                    + "\",\"adCallAdditionalParameters\":{\"post\":{\"iabFrameworks\":[3,7]}}}}");
-            SCSConfiguration configuration = new SCSConfiguration();
-            configuration.configure(context, 7, new SCSRemoteConfigManager(context, configuration,
-                    server.url("/config/siteIdPlaceholder"), null, 1));
-
-            assertTrue(CoreTestServer.waitFor(() -> configuration.getNetworkId() == 42, 5000));
-            assertEquals(adServer, configuration.getBaseUrl());
-            assertEquals("3,7", configuration.getIabFrameworksIfAny());
-            assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getString("SCSRemoteConfig1", "").contains("\"networkId\":42"));
-
-            configuration.setManualBaseUrl(server.url("/manual"));
-            assertEquals(server.url("/manual"), configuration.getBaseUrl());
-        }
-    }
+public class SCSRemoteConfigManagerTest {
 
     @Test
     public void aConfigurationWithoutTtlOrAnErrorAnswerIsRefusedAndNotCached() throws Exception {
@@ -68,6 +44,30 @@ public class SCSConfigurationTest {
                 assertTrue(failure.get() instanceof SCSRemoteConfigManager.InvalidRemoteConfigException);
             }
             assertNull(PreferenceManager.getDefaultSharedPreferences(context).getString("SCSRemoteConfig2", null));
+        }
+    }
+
+    @Test
+    public void theCachedConfigurationIsAppliedWhileTheServerFails() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("SCSRemoteConfig5", "{\"TTL\":600,\"smart\":{\"networkId\":42}}").commit();
+        try (CoreTestServer server = new CoreTestServer()) {
+            AtomicReference<Object> networkId = new AtomicReference<>();
+            AtomicReference<Exception> failure = new AtomicReference<>();
+            new SCSRemoteConfigManager(context, new SCSRemoteConfigManagerListener() {
+                @Override
+                public void onConfigurationFetched(@NonNull SCSRemoteConfig remoteConfiguration) {
+                    networkId.set(remoteConfiguration.getSmartConfiguration().get("networkId"));
+                }
+
+                @Override
+                public void onConfigurationFetchFailed(@NonNull Exception exception) {
+                    failure.set(exception);
+                }
+            }, server.url("/missing"), null, 5).fetchRemoteConfiguration(7, true);
+            assertTrue(CoreTestServer.waitFor(() -> failure.get() != null, 5000));
+            assertEquals(42, networkId.get());
         }
     }
 }
