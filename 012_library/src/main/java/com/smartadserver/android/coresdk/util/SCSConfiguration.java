@@ -19,6 +19,7 @@ import com.smartadserver.android.coresdk.util.logging.SCSLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -251,9 +252,9 @@ public class SCSConfiguration implements SCSRemoteConfigManagerListener{
         try {
             if (adCallAdditionalParametersPOST.containsKey("iabFrameworks")) {
                 // Turns the list's "[a, b, c]" form into "a,b,c", and spaces inside elements are
-                // removed as well. A value that is not an ArrayList, or a null value, lands in the
+                // removed as well. A value that is not a List, or a null value, lands in the
                 // catch and yields null.
-                return ((ArrayList) adCallAdditionalParametersPOST.get("iabFrameworks"))
+                return ((List<?>) adCallAdditionalParametersPOST.get("iabFrameworks"))
                         .toString()
                         .replace("[", "")
                         .replace("]", "")

@@ -42,6 +42,8 @@ public class SASConfigurationTest {
             assertEquals(server.url("/logs"), SASRemoteLogger.getSharedInstance().getEndPointUrl());
             assertEquals(SCSRemoteLog.LogLevel.WARNING, SASRemoteLogger.getSharedInstance().getMinimumLogLevel());
             assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getString("SCSRemoteConfig3032", "").contains("\"networkId\":42"));
+            // the frameworks the SDK supports, as the VAST macros give them
+            assertEquals("1,2,3,4,5,7", new SASConfiguration().getIabFrameworksIfAny());
         } finally {
             SCSUtil.setSharedOkHttpClientWithoutCookies(null);
         }
