@@ -242,12 +242,12 @@ public class SASPlayerActivity extends Activity {
 					// mButtonMute is only created when audio starts muted or controls are enabled,
 					// hence the null checks.
 					if (mButtonMute != null) {
-						mButtonMute.setImageBitmap(SASBitmapResources.UNMUTE_BUTTON);
+						mButtonMute.setImageBitmap(SASBitmapResources.MUTE_BUTTON);
 					}
 				} else {
 					mVideoView.muteAudio();																		//mute
 					if (mButtonMute != null) {
-						mButtonMute.setImageBitmap(SASBitmapResources.MUTE_BUTTON);
+						mButtonMute.setImageBitmap(SASBitmapResources.UNMUTE_BUTTON);
 					}
 				}
 		}
