@@ -40,7 +40,6 @@ import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASAdPlacement;
 import com.smartadserver.android.library.model.SASAdRequest;
 import com.smartadserver.android.library.model.SASFormatType;
-import com.smartadserver.android.library.model.SASKeywordBiddingAdElement;
 import com.smartadserver.android.library.model.SASMediationAdElement;
 import com.smartadserver.android.library.model.SASReward;
 import com.smartadserver.android.library.network.SASHttpAdElementProvider;
@@ -71,10 +70,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>
  * A video creative is an ad element whose {@link SASAdElement#getNativeVideoAdElement()} is not
  * null. Such an element loads no HTML: on the UI thread the view calls
- * {@code nativeVideoAdLayer.loadVideoAd(SASNativeVideoAdElement)}, where {@code nativeVideoAdLayer}
- * is the {@link SASNativeVideoLayer} created by {@code new SASNativeVideoLayer(SASAdView)} in this
- * view's constructor and added over the web view, hidden until then. The layer plays the video,
- * shows itself, and reports through this view: {@link #fireVideoEvent(int)},
+ * {@code nativeVideoAdLayer.loadAd(SASAdElement)}, where {@code nativeVideoAdLayer} is the
+ * {@link SASNativeVideoLayer} created by {@code new SASNativeVideoLayer(SASAdView)} in this view's
+ * constructor and added over the web view, shown once it accepts the video ({@code release()} on
+ * reset). The layer plays the video and reports through this view: {@link #fireVideoEvent(int)},
  * {@link #fireReward(SASReward)}, {@link #fireEndCardDisplayed(ViewGroup)} and {@link #close()}.
  * This view calls its {@code setViewable(boolean)} on each viewability change, and the
  * viewability tracking reads its {@code getCurrentPosition()}.
@@ -433,7 +432,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
     }
 
     /**
-     * Runs the mediation candidates of the ad and hands a keyword bid to its bidder, on the dedicated thread.
+     * Runs the mediation candidates of the ad, on the dedicated thread.
      */
     private void prepareAd(@NonNull SASAdElement adElement, long expirationTime) throws SASException {
         SASMediationAdElement[] candidates = adElement.getCandidateMediationAds();
@@ -445,16 +444,6 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
                 throw new SASNoAdToDeliverException("No mediation ad available. Details: " + mediationAdManager.getMediationErrors());
             }
             adElement.setSelectedMediationAd(mediationAd);
-        }
-
-        SASBidderAdapter bidderAdapter = mBidderAdapter;
-        if (adElement instanceof SASKeywordBiddingAdElement && bidderAdapter != null) {
-            // the bidder's keyword won: the primary SDK shows its markup, or lets it render the ad
-            if (bidderAdapter.getRenderingType() == SASBidderAdapter.RenderingType.PrimarySDK) {
-                adElement.setHtmlContents(bidderAdapter.getBidderWinningAdMarkup());
-            } else {
-                bidderAdapter.primarySDKRequestedThirdPartyRendering();
-            }
         }
     }
 
@@ -476,7 +465,9 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
                 addView(mediatedView, indexOfChild(mWebView) + 1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
         } else if (adElement.getNativeVideoAdElement() != null) {
-            nativeVideoAdLayer.loadVideoAd(adElement.getNativeVideoAdElement());
+            if (nativeVideoAdLayer.loadAd(adElement)) {
+                nativeVideoAdLayer.setVisibility(VISIBLE);
+            }
         } else if (adElement.getHtmlContents() != null) {
             String html = SCSHtmlUtil.correctHtml(adElement.getHtmlContents());
             if (adElement.getScriptUrl() != null) {
@@ -508,9 +499,6 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
         SCSOpenMeasurementManager.AdViewSession adViewSession = SCSOpenMeasurementManager.getInstance().getSession(getMeasuredAdView());
         if (adViewSession != null) {
             adViewSession.onImpression();
-        }
-        if (mBidderAdapter != null && adElement instanceof SASKeywordBiddingAdElement) {
-            mBidderAdapter.primarySDKDisplayedBidderAd();
         }
     }
 
@@ -582,17 +570,10 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
     }
 
     /**
-     * Called when the user opens the ad: fires the click pixel and tells the bidder adapter.
+     * Called when the user opens the ad.
      */
     public synchronized void markAdOpened() {
         adWasOpened = true;
-        SASAdElement adElement = mCurrentAdElement;
-        if (adElement != null && adElement.getClickUrl() != null) {
-            SCSPixelManager.getSharedInstance(getContext()).callPixel(adElement.getClickUrl(), true);
-        }
-        if (mBidderAdapter != null && adElement instanceof SASKeywordBiddingAdElement) {
-            mBidderAdapter.primarySDKClickedBidderAd();
-        }
     }
 
     public boolean isAdWasOpened() {
@@ -674,14 +655,14 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
                     return;
                 }
                 ViewGroup parent = (ViewGroup) getParent();
-                if (parentBeforeExpand == null && parent != container) {
+                String state = mMRAIDController.getState();
+                if (parent != null && !"expanded".equals(state) && !"resized".equals(state)) {
+                    // a placeholder keeps the place of the ad until it comes back
                     parentBeforeExpand = parent;
-                    if (parent != null) {
-                        placeholderBeforeExpand = new View(getContext());
-                        int index = parent.indexOfChild(SASAdView.this);
-                        parent.removeView(SASAdView.this);
-                        parent.addView(placeholderBeforeExpand, index, getLayoutParams());
-                    }
+                    placeholderBeforeExpand = new View(getContext());
+                    int index = parent.indexOfChild(SASAdView.this);
+                    parent.removeView(SASAdView.this);
+                    parent.addView(placeholderBeforeExpand, index, getLayoutParams());
                 } else if (parent != null) {
                     parent.removeView(SASAdView.this);
                 }
@@ -981,6 +962,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
             public void run() {
                 restoreFromExpand();
                 mWebView.clearView();
+                nativeVideoAdLayer.release();
                 nativeVideoAdLayer.setVisibility(GONE);
                 mMRAIDController.setState("loading");
             }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.smartadserver.android.library.R;
+import com.smartadserver.android.library.util.SASLibraryInfo;
 
 /**
  * Shows the send or cancel question after a two-finger long press. Each button gets this runnable
@@ -40,7 +41,7 @@ class ShowReportDialogRunnable implements Runnable {
 
             // show the dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                    .setTitle(detector.adView.getResources().getString(R.string.sas_transparencyreport_dialog_report_title))
+                    .setTitle(detector.adView.getResources().getString(R.string.sas_transparencyreport_dialog_report_title, SASLibraryInfo.getSharedInstance().getVersion()))
                     .setMessage(detector.adView.getResources().getString(R.string.sas_transparencyreport_dialog_report_message))
                     .setPositiveButton(detector.adView.getResources().getString(R.string.sas_transparencyreport_dialog_report_button_send), new ReportSendListener(this))
                     .setNegativeButton(detector.adView.getResources().getString(R.string.sas_transparencyreport_dialog_report_button_cancel), new ReportCancelListener(this));

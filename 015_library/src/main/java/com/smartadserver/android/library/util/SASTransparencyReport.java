@@ -66,7 +66,7 @@ public class SASTransparencyReport {
         emailIntent.setType("plain/text");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{receiver});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.sas_transparencyreport_mail_title, appName, bundleName));
-        emailIntent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.sas_transparencyreport_mail_body, appName, bundleName, sdkVersion));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.sas_transparencyreport_mail_body, "", appName, bundleName, sdkVersion));
 
         //Add attachments provided
         if (attachments != null) {
