@@ -184,7 +184,7 @@ public class AdServer {
 
         switch (format) {
             case 2:
-                return ad.put("vast", vast(pixel, iid));
+                return ad.put("vast", vast(pixel, iid)).put("reward", new JSONObject().put("currency", "coins").put("amount", 10));
             case 3:
                 return ad.put("native", new JSONObject()
                         .put("title", "Stand-in native ad " + insertionId)
@@ -216,7 +216,9 @@ public class AdServer {
                 + "<ClickTracking><![CDATA[" + pixel + "click" + iid + "]]></ClickTracking></VideoClicks>"
                 + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\" bitrate=\"500\">"
                 + "<![CDATA[" + getBaseUrl() + "/media/video.mp4]]></MediaFile></MediaFiles>"
-                + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
+                + "</Linear></Creative><Creative><CompanionAds><Companion width=\"320\" height=\"480\"><HTMLResource><![CDATA["
+                + "<html><body style=\"margin:0;background:#1565c0;color:#fff;font:20px sans-serif\">Stand-in end card</body></html>"
+                + "]]></HTMLResource></Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>";
     }
 
     private String remoteConfiguration() {
