@@ -118,7 +118,7 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                SASLog.getSharedInstance().logWarning(TAG, "Video playback error " + what + "/" + extra);
+                SASLog.getSharedInstance().logDebug(TAG, "Video playback error " + what + "/" + extra);
                 release();
                 return true;
             }
@@ -130,7 +130,7 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
             player.setDataSource(videoAdElement.getVideoUrl());
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
-            SASLog.getSharedInstance().logWarning(TAG, "Can not play video " + videoAdElement.getVideoUrl() + ": " + e);
+            SASLog.getSharedInstance().logDebug(TAG, "Can not play video " + videoAdElement.getVideoUrl() + ": " + e);
             release();
             return false;
         }
