@@ -142,6 +142,7 @@ public class AdViewJobsTest extends AdViewTestSupport {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mailApp);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
         filter.addDataType("plain/text");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, filter);
         SASBannerView banner = loadedBanner(new BannerEvents());
 
