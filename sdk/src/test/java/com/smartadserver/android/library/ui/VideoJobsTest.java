@@ -1,0 +1,156 @@
+package com.smartadserver.android.library.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.smartadserver.android.library.model.SASAdElement;
+import com.smartadserver.android.library.model.SASAdPlacement;
+import com.smartadserver.android.library.model.SASReward;
+import com.smartadserver.android.library.rewarded.SASRewardedVideoManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import adserver.AdServer;
+
+/**
+ * The video jobs, through the app's own calls against the stand-in ad server. Robolectric's media
+ * player stands in for decoding: every video lasts 10 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest extends AdViewTestSupport {
+
+    @Before
+    public void tenSecondVideos() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    @Test
+    public void rewardedVideoPlaysToItsRewardAndEndCardThenCloses() throws Exception {
+        RewardedEvents events = new RewardedEvents();
+        SASInterstitialActivity player = shownRewardedVideo(events);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(events.rewards.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("coins", events.rewards.get(0).getCurrency());
+        assertEquals(10, events.rewards.get(0).getAmount(), 0);
+        assertEquals(1, events.endCards.size());
+
+        player.onBackPressed();
+        waitFor(() -> events.closed > 0);
+    }
+
+    @Test
+    public void unknownRewardedPlacementFailsToLoad() throws Exception {
+        RewardedEvents events = new RewardedEvents();
+        SASRewardedVideoManager manager = new SASRewardedVideoManager(activity, new SASAdPlacement(AdServer.SITE_ID, "nowhere", 102, ""));
+        manager.setRewardedVideoListener(events);
+        manager.loadRewardedVideo();
+        waitFor(() -> !events.loadFailures.isEmpty());
+        assertTrue(events.loaded.isEmpty());
+    }
+
+    @Test
+    public void videoTrackingPixelsFireOnceEachAsPlaybackPassesTheirOffsets() throws Exception {
+        shownRewardedVideo(new RewardedEvents());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> videoPixels().size() == 3);
+        assertEquals("[start, firstQuartile, midpoint]", videoPixels().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> videoPixels().size() == 5);
+        Thread.sleep(200);
+        assertEquals("[start, firstQuartile, midpoint, thirdQuartile, complete]", videoPixels().toString());
+    }
+
+    /** The video events of the pixels called, in order. */
+    private List<String> videoPixels() {
+        List<String> events = new ArrayList<>();
+        for (String pixel : server.pixelCalls()) {
+            if (pixel.startsWith("/pixel/video/")) {
+                events.add(pixel.substring("/pixel/video/".length(), pixel.indexOf('?')));
+            }
+        }
+        return events;
+    }
+
+    /** A rewarded video loaded from the stand-in and shown in its activity. */
+    private SASInterstitialActivity shownRewardedVideo(RewardedEvents events) throws Exception {
+        SASRewardedVideoManager manager = new SASRewardedVideoManager(activity, new SASAdPlacement(AdServer.SITE_ID, "rewarded", 102, ""));
+        manager.setRewardedVideoListener(events);
+        manager.loadRewardedVideo();
+        waitFor(() -> !events.loaded.isEmpty());
+        manager.showRewardedVideo();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        SASInterstitialActivity player = Robolectric.buildActivity(SASInterstitialActivity.class, intent).setup().get();
+        waitFor(() -> events.shown > 0);
+        return player;
+    }
+
+    /** Records what a rewarded video manager tells its listener. */
+    static class RewardedEvents implements SASRewardedVideoManager.RewardedVideoListener {
+        final List<SASAdElement> loaded = Collections.synchronizedList(new ArrayList<>());
+        final List<Exception> loadFailures = Collections.synchronizedList(new ArrayList<>());
+        final List<SASReward> rewards = new ArrayList<>();
+        final List<ViewGroup> endCards = new ArrayList<>();
+        int shown, closed;
+
+        @Override
+        public void onRewardedVideoAdLoaded(SASRewardedVideoManager manager, SASAdElement adElement) {
+            loaded.add(adElement);
+        }
+
+        @Override
+        public void onRewardedVideoAdFailedToLoad(SASRewardedVideoManager manager, Exception e) {
+            loadFailures.add(e);
+        }
+
+        @Override
+        public void onRewardedVideoAdShown(SASRewardedVideoManager manager) {
+            shown++;
+        }
+
+        @Override
+        public void onRewardedVideoAdFailedToShow(SASRewardedVideoManager manager, Exception e) {
+        }
+
+        @Override
+        public void onRewardedVideoAdClosed(SASRewardedVideoManager manager) {
+            closed++;
+        }
+
+        @Override
+        public void onRewardReceived(SASRewardedVideoManager manager, SASReward reward) {
+            rewards.add(reward);
+        }
+
+        @Override
+        public void onRewardedVideoAdClicked(SASRewardedVideoManager manager) {
+        }
+
+        @Override
+        public void onRewardedVideoEvent(SASRewardedVideoManager manager, int videoEvent) {
+        }
+
+        @Override
+        public void onRewardedVideoEndCardDisplayed(SASRewardedVideoManager manager, ViewGroup endCardView) {
+            endCards.add(endCardView);
+        }
+    }
+}
