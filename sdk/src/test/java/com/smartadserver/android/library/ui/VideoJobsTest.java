@@ -1,10 +1,12 @@
 package com.smartadserver.android.library.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -56,13 +58,40 @@ public class VideoJobsTest extends AdViewTestSupport {
     }
 
     @Test
-    public void unknownRewardedPlacementFailsToLoad() throws Exception {
+    public void rewardedVideoManagerReportsUnknownPlacementShowWithoutAdAndNonRewardedAdAsLoadFailures() throws Exception {
         RewardedEvents events = new RewardedEvents();
         SASRewardedVideoManager manager = new SASRewardedVideoManager(activity, new SASAdPlacement(AdServer.SITE_ID, "nowhere", 102, ""));
         manager.setRewardedVideoListener(events);
         manager.loadRewardedVideo();
-        waitFor(() -> !events.loadFailures.isEmpty());
+        waitFor(() -> events.loadFailures.size() == 1);
+
+        manager.showRewardedVideo();
+        assertEquals(2, events.loadFailures.size());
+
+        manager = new SASRewardedVideoManager(activity, new SASAdPlacement(AdServer.SITE_ID, "interstitial", 101, ""));
+        manager.setRewardedVideoListener(events);
+        manager.loadRewardedVideo();
+        waitFor(() -> events.loadFailures.size() == 3);
         assertTrue(events.loaded.isEmpty());
+        assertFalse(manager.hasRewardedVideo());
+    }
+
+    @Test
+    public void videoThatFailsMidwayStopsTrackingAndGrantsNoReward() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+            info.scheduleErrorAtOffset(3000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return info;
+        });
+        RewardedEvents events = new RewardedEvents();
+        shownRewardedVideo(events);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitFor(() -> videoPixels().size() == 2);
+        Thread.sleep(200);
+        assertEquals("[firstQuartile, start]", videoPixels().toString());
+        assertTrue(events.rewards.isEmpty());
+        assertTrue(events.endCards.isEmpty());
     }
 
     @Test
@@ -71,15 +100,15 @@ public class VideoJobsTest extends AdViewTestSupport {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitFor(() -> videoPixels().size() == 3);
-        assertEquals("[start, firstQuartile, midpoint]", videoPixels().toString());
+        assertEquals("[firstQuartile, midpoint, start]", videoPixels().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> videoPixels().size() == 5);
         Thread.sleep(200);
-        assertEquals("[start, firstQuartile, midpoint, thirdQuartile, complete]", videoPixels().toString());
+        assertEquals("[complete, firstQuartile, midpoint, start, thirdQuartile]", videoPixels().toString());
     }
 
-    /** The video events of the pixels called, in order. */
+    /** The video events of the pixels called, sorted (pixels are sent concurrently). */
     private List<String> videoPixels() {
         List<String> events = new ArrayList<>();
         for (String pixel : server.pixelCalls()) {
@@ -87,6 +116,7 @@ public class VideoJobsTest extends AdViewTestSupport {
                 events.add(pixel.substring("/pixel/video/".length(), pixel.indexOf('?')));
             }
         }
+        Collections.sort(events);
         return events;
     }
 
