@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -14,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.smartadserver.android.coresdk.components.viewabilitymanager.SCSViewabilityStatus;
+import com.smartadserver.android.coresdk.network.SCSPixelManager;
 import com.smartadserver.android.coresdk.vast.SCSVastTrackingEventFactory;
 import com.smartadserver.android.library.components.videotracking.SASVideoTrackingEventManagerDefault;
 import com.smartadserver.android.library.components.viewability.SASViewabilityTrackingEventManagerDefault;
@@ -27,8 +29,8 @@ import java.io.IOException;
 /**
  * The layer of a {@link SASAdView} that plays the video of a video ad (VAST): the media file that the
  * VAST model chose. It plays while attached to a window, reports its progress to the video tracking
- * manager and its exposure to the viewability tracking manager, and at the end fires the ad's reward
- * and shows its end card, if any.
+ * manager and its exposure to the viewability tracking manager, opens its click-through URL when
+ * clicked, and at the end fires the ad's reward and shows its end card, if any.
  */
 public class SASNativeVideoLayer extends FrameLayout implements TextureView.SurfaceTextureListener {
 
@@ -84,6 +86,12 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
         textureView = new TextureView(getContext());
         textureView.setSurfaceTextureListener(this);
         addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onVideoClicked();
+            }
+        });
     }
 
     /**
@@ -172,6 +180,19 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
             endCard.loadDataWithBaseURL(null, endCardHtml, "text/html", "UTF-8", null);
             addView(endCard, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             adView.fireEndCardDisplayed(this);
+        }
+    }
+
+    /**
+     * A click on the video calls its click pixels and opens its click-through URL, as a click on the ad.
+     */
+    private void onVideoClicked() {
+        SASNativeVideoAdElement videoAdElement = adElement != null ? adElement.getNativeVideoAdElement() : null;
+        if (videoAdElement != null && videoAdElement.getClickThroughUrl() != null) {
+            for (String url : videoAdElement.getClickTrackingUrls()) {
+                SCSPixelManager.getSharedInstance(getContext()).callPixel(url, true);
+            }
+            adView.getMRAIDController().open(videoAdElement.getClickThroughUrl());
         }
     }
 

@@ -45,6 +45,10 @@ public class VideoJobsTest extends AdViewTestSupport {
     public void rewardedVideoPlaysToItsRewardAndEndCardThenCloses() throws Exception {
         RewardedEvents events = new RewardedEvents();
         SASInterstitialActivity player = shownRewardedVideo(events);
+        ((SASAdView) events.manager.getRewardedVideoView()).nativeVideoAdLayer.performClick();
+        assertEquals(1, events.clicked);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("/landing?iid=1021"));
+        waitFor(() -> server.pixelCalls().contains("/pixel/click?iid=1021"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertTrue(events.rewards.isEmpty());
@@ -124,6 +128,7 @@ public class VideoJobsTest extends AdViewTestSupport {
     private SASInterstitialActivity shownRewardedVideo(RewardedEvents events) throws Exception {
         SASRewardedVideoManager manager = new SASRewardedVideoManager(activity, new SASAdPlacement(AdServer.SITE_ID, "rewarded", 102, ""));
         manager.setRewardedVideoListener(events);
+        events.manager = manager;
         manager.loadRewardedVideo();
         waitFor(() -> !events.loaded.isEmpty());
         manager.showRewardedVideo();
@@ -139,7 +144,8 @@ public class VideoJobsTest extends AdViewTestSupport {
         final List<Exception> loadFailures = Collections.synchronizedList(new ArrayList<>());
         final List<SASReward> rewards = new ArrayList<>();
         final List<ViewGroup> endCards = new ArrayList<>();
-        int shown, closed;
+        SASRewardedVideoManager manager;
+        int shown, closed, clicked;
 
         @Override
         public void onRewardedVideoAdLoaded(SASRewardedVideoManager manager, SASAdElement adElement) {
@@ -172,6 +178,7 @@ public class VideoJobsTest extends AdViewTestSupport {
 
         @Override
         public void onRewardedVideoAdClicked(SASRewardedVideoManager manager) {
+            clicked++;
         }
 
         @Override
