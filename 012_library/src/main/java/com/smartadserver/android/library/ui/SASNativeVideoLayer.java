@@ -256,7 +256,10 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(null);
         }
-        surface = null;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         return true;
     }
 
