@@ -233,7 +233,7 @@ public class AdServer {
                     .put("logger", new JSONObject()
                             .put("URL", base + "/log")
                             .put("minLogLevel", "debug")
-                            .put("samplingRate", new JSONObject().put("debug", 100).put("info", 100).put("warning", 100).put("error", 100)))
+                            .put("samplingRate", new JSONObject().put("debug", 1).put("info", 1).put("warning", 1).put("error", 1)))
                     .toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
