@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
+import android.graphics.Bitmap;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
+import com.smartadserver.android.library.R;
+import com.smartadserver.android.library.components.transparencyreport.SASTransparencyReportManager;
 import com.smartadserver.android.library.exception.SASAdDisplayException;
 import com.smartadserver.android.library.exception.SASNoAdToDeliverException;
 import com.smartadserver.android.library.headerbidding.SASBiddingAdResponse;
@@ -41,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adserver.AdServer;
+import kotlin.Unit;
 
 /**
  * The jobs of the ad views, each through the app's own calls against the stand-in ad server.
@@ -138,12 +143,7 @@ public class AdViewJobsTest extends AdViewTestSupport {
 
     @Test
     public void twoFingerLongPressOpensTheReportDialogAndSendingMailsResponseAndScreenshot() throws Exception {
-        ComponentName mailApp = new ComponentName("mail.app", "mail.app.Compose");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mailApp);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
-        filter.addDataType("plain/text");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, filter);
+        installMailApp();
         SASBannerView banner = loadedBanner(new BannerEvents());
 
         twoFingerPress(banner);
@@ -164,6 +164,43 @@ public class AdViewJobsTest extends AdViewTestSupport {
         String response = new String(Files.readAllBytes(new File(directory, "Smart_Ad_Response.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(response.contains("Stand-in ad 1001"));
         assertTrue(new File(directory, "Smart_Ad_Capture.jpg").length() > 0);
+    }
+
+    @Test
+    public void reportManagerDialogListsTheReasonsAndMailsTheChosenOne() throws Exception {
+        installMailApp();
+        final int[] completions = {0};
+        SASTransparencyReportManager manager = new SASTransparencyReportManager(activity) {
+            @Override
+            public String getAdResponse() {
+                return "{\"insertionId\":1001}";
+            }
+
+            @Override
+            public Bitmap getScreenshotBitmap() {
+                return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            }
+        };
+
+        manager.displayAlertDialog(() -> {
+            completions[0]++;
+            return Unit.INSTANCE;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView reasons = dialog.getListView();
+        assertEquals(6, reasons.getAdapter().getCount());
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        View undesirable = reasons.getAdapter().getView(3, null, reasons);
+        ((RadioButton) undesirable.findViewById(R.id.radioButton)).setChecked(true);
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("3 - The ad is undesirable"));
+        assertEquals(2, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(1, completions[0]);
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,12 +16,16 @@ import android.widget.LinearLayout;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.util.SASConfiguration;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import adserver.AdServer;
@@ -42,6 +49,11 @@ abstract class AdViewTestSupport {
         activity.setContentView(layout);
         SASConfiguration.getSharedInstance().setManualBaseUrl(server.getBaseUrl());
         SASConfiguration.getSharedInstance().configure(activity, AdServer.SITE_ID);
+        // FileProvider keeps the roots it found under the first test's data directory, and each
+        // Robolectric test gets a new one
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -57,6 +69,16 @@ abstract class AdViewTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** Makes an email app available to the report's mail intent. */
+    void installMailApp() throws Exception {
+        ComponentName mailApp = new ComponentName("mail.app", "mail.app.Compose");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mailApp);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        filter.addDataType("plain/text");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, filter);
     }
 
     /** The HTML last loaded in the ad view's web view. */
