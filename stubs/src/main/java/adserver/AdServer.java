@@ -33,7 +33,8 @@ import java.util.concurrent.Executors;
  * ad of its format in the form the library's SASAdElementJSONParser reads; an unknown one gets an empty answer
  * (no ad). A bidding call ({@code "hb": true}) also gets a price in the currency asked ({@code hbcur}). A call whose
  * keyword targeting holds {@code adapter=<class name>} entries (separated by ';') gets one mediation candidate per
- * entry, in that order, in place of the creative.</li>
+ * entry, in that order, in place of the creative. A call from a keyword competition bidder adapter ({@code bidder}) gets
+ * a keyword bidding win for that bidder (when it carries a keyword) in place of the creative.</li>
  * <li>{@code GET /api/config/<version id>/<site id>}: the remote configuration of site {@value #SITE_ID} (TTL,
  * network id, ad call base URL and additional GET parameter, remote logger end point); 404 for another site.</li>
  * <li>{@code POST /log}: remote logs, recorded (see {@link #remoteLogs()}).</li>
@@ -163,6 +164,12 @@ public class AdServer {
         if (call.optBoolean("hb")) {
             String currency = call.optString("hbcur", "");
             ad.put("price", new JSONObject().put("cpm", cpm).put("currency", currency.isEmpty() ? "EUR" : currency));
+        }
+
+        // a keyword bidder adapter wins the placement: its SDK renders the ad
+        JSONObject bidder = call.optJSONObject("bidder");
+        if (bidder != null && "Keyword".equals(bidder.optString("competitionType")) && !bidder.optString("keyword").isEmpty()) {
+            return ad.put("keywordBidding", new JSONObject().put("bidderName", bidder.optString("name")));
         }
 
         JSONArray candidates = new JSONArray();

@@ -21,6 +21,7 @@ import com.smartadserver.android.library.exception.SASVASTParsingException;
 import com.smartadserver.android.library.headerbidding.SASBiddingAdPrice;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASFormatType;
+import com.smartadserver.android.library.model.SASKeywordBiddingAdElement;
 import com.smartadserver.android.library.model.SASMediationAdElement;
 import com.smartadserver.android.library.model.SASNativeAdElement;
 import com.smartadserver.android.library.model.SASNativeVideoAdElement;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
  * <p>
  * Keys read: insertionId, format (a {@link SASFormatType} value), html, scriptUrl, clickUrl, impressionUrls,
  * ttl and adDuration (seconds), displayOnCurrentActivity, extraParameters (kept as given), price {cpm, currency},
- * reward {currency, amount},
+ * reward {currency, amount}, keywordBidding {bidderName} (a keyword bidding win, read as a SASKeywordBiddingAdElement),
  * vast (the VAST XML of a video ad), mediation (an array of candidates: sdkName, adapterClassName, format,
  * insertionId, placementConfig, impressionUrl, clickCountUrl, width, height) and, for native ads, inventoryId,
  * networkId, adCallDate and native {title, subtitle, body, iconUrl, coverImageUrl, callToAction, privacyUrl,
@@ -82,7 +83,9 @@ public class SASAdElementJSONParser {
             throws SASAdTimeoutException, JSONException, SASInvalidFormatTypeException, SASVASTParsingException {
         long expiry = checkedExpiry(timeout);
         JSONObject root = new JSONObject(json);
-        SASAdElement adElement = new SASAdElement();
+        // a keyword bidding win: the third party bidder renders the ad
+        JSONObject keywordBidding = root.optJSONObject("keywordBidding");
+        SASAdElement adElement = keywordBidding != null ? new SASKeywordBiddingAdElement(keywordBidding) : new SASAdElement();
         readAdElement(root, json, adElement);
 
         if (!isBiddingResponse && expectedFormatType != null && adElement.getCandidateMediationAds() == null
