@@ -61,8 +61,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>
  * It loads an ad for a placement through {@link SASHttpAdElementProvider} (or replays the ad of a
  * {@link SASBiddingAdResponse}), runs the mediation candidates of the answer through
- * {@link SASMediationAdManager}, shows the creative, fires its impression and click pixels and
- * reports the result to {@link #proxyAdResponseHandler} and to the remote logger.
+ * {@link SASMediationAdManager}, shows the creative, fires its impression pixels and reports the
+ * result to {@link #proxyAdResponseHandler} and to the remote logger. A click opens the URL through
+ * {@link SASMRAIDController#open(String)}, which marks the ad opened ({@link #markAdOpened()}).
  * <p>
  * An HTML creative is shown in a {@link SASWebView}; the creative reaches the view through the
  * {@link SASMRAIDController}, added to the web view as the JavaScript interface
@@ -88,7 +89,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
     /**
      * Name of the JavaScript interface through which the creative calls the MRAID controller.
      */
-    public static final String MRAID_BRIDGE_NAME = "mraidbridge";
+    private static final String MRAID_BRIDGE_NAME = "mraidbridge";
 
     /**
      * Handler of the loading results of this view, set by the subclasses.
