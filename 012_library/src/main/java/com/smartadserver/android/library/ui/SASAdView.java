@@ -277,7 +277,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
                 }
                 SASAdRequest adRequest = new SASAdRequest(SASConfiguration.getSharedInstance().getBaseUrl(), adPlacement, extraParameters,
                         getExpectedFormatType(), isRefreshTimerCall, bidderAdapter, false, null, securedTransactionToken);
-                mAdViewController.adElementProvider.loadAd(adRequest, mAdViewController.loadHandler(loadingHandler), getExpectedFormatType());
+                mAdViewController.adElementProvider.loadAd(adRequest, mAdViewController.loadHandler(loadingHandler, false), getExpectedFormatType());
             }
         });
     }
@@ -305,7 +305,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
         runOnDedicatedThread(new Runnable() {
             @Override
             public void run() {
-                AdResponseHandler loadHandler = mAdViewController.loadHandler(handler);
+                AdResponseHandler loadHandler = mAdViewController.loadHandler(handler, true);
                 try {
                     SASRemoteLoggerManager remoteLoggerManager = new SASRemoteLoggerManager(true, currentAdPlacement);
                     loadHandler.adLoadingCompleted(SASAdElementJSONParser.adFromJsonString(adJSON, SASConfiguration.getSharedInstance().getAdCallTimeout(), true, remoteLoggerManager, biddingAdResponse.getFormatType()));
@@ -362,11 +362,13 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
         }
 
         /**
-         * Wraps the handler of a load: runs the mediation, shows the ad, then reports on the UI thread.
+         * Wraps the handler of a load: runs the mediation, shows the ad, then reports on the UI thread
+         * and to the remote logger.
          */
         @NonNull
-        AdResponseHandler loadHandler(@Nullable final AdResponseHandler handler) {
+        AdResponseHandler loadHandler(@Nullable final AdResponseHandler handler, boolean inAppBidding) {
             final long expirationTime = System.currentTimeMillis() + SASConfiguration.getSharedInstance().getAdCallTimeout();
+            final SASRemoteLoggerManager remoteLoggerManager = new SASRemoteLoggerManager(inAppBidding, currentAdPlacement);
             return new AdResponseHandler() {
                 @Override
                 public void adLoadingCompleted(@NonNull final SASAdElement adElement) {
@@ -376,7 +378,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
                             try {
                                 prepareAd(adElement, expirationTime);
                             } catch (SASException e) {
-                                new SASRemoteLoggerManager(false, currentAdPlacement).logAdLoadingError(e, getExpectedFormatType(), adElement, null);
+                                remoteLoggerManager.logAdLoadingError(e, getExpectedFormatType(), adElement, null);
                                 adLoadingFailed(e);
                                 return;
                             }
@@ -385,7 +387,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
                                 public void run() {
                                     showAd(adElement);
                                     loadingEnded();
-                                    new SASRemoteLoggerManager(false, currentAdPlacement).logAdLoadingSuccess(getExpectedFormatType(), adElement);
+                                    remoteLoggerManager.logAdLoadingSuccess(getExpectedFormatType(), adElement);
                                     if (handler != null) {
                                         handler.adLoadingCompleted(adElement);
                                     }
