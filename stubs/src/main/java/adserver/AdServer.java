@@ -41,6 +41,8 @@ import java.util.concurrent.Executors;
  * <li>{@code GET /pixel/...}: tracking pixels (impression, click, no ad, video events), recorded (see
  * {@link #pixelCalls()}).</li>
  * </ul>
+ * The landing, privacy, icon and video URLs that the ads carry point at this server but are not served (404).
+ * <p>
  * Known placements (site {@value #SITE_ID}, by page name, format id):
  * <table>
  * <tr><th>page name</th><th>format id</th><th>format</th><th>creative</th><th>bidding CPM</th></tr>
