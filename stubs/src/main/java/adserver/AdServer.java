@@ -33,13 +33,16 @@ import java.util.concurrent.Executors;
  * ad of its format in the form the library's SASAdElementJSONParser reads; an unknown one gets an empty answer
  * (no ad). A bidding call ({@code "hb": true}) also gets a price in the currency asked ({@code hbcur}). A call whose
  * keyword targeting holds {@code adapter=<class name>} entries (separated by ';') gets one mediation candidate per
- * entry, in that order, in place of the creative.</li>
+ * entry, in that order, in place of the creative. A call from a keyword competition bidder adapter ({@code bidder}) gets
+ * a keyword bidding win for that bidder (when it carries a keyword) in place of the creative.</li>
  * <li>{@code GET /api/config/<version id>/<site id>}: the remote configuration of site {@value #SITE_ID} (TTL,
  * network id, ad call base URL and additional GET parameter, remote logger end point); 404 for another site.</li>
  * <li>{@code POST /log}: remote logs, recorded (see {@link #remoteLogs()}).</li>
  * <li>{@code GET /pixel/...}: tracking pixels (impression, click, no ad, video events), recorded (see
  * {@link #pixelCalls()}).</li>
  * </ul>
+ * The landing, privacy, icon and video URLs that the ads carry point at this server but are not served (404).
+ * <p>
  * Known placements (site {@value #SITE_ID}, by page name, format id):
  * <table>
  * <tr><th>page name</th><th>format id</th><th>format</th><th>creative</th><th>bidding CPM</th></tr>
@@ -165,6 +168,12 @@ public class AdServer {
             ad.put("price", new JSONObject().put("cpm", cpm).put("currency", currency.isEmpty() ? "EUR" : currency));
         }
 
+        // a keyword bidder adapter wins the placement: its SDK renders the ad
+        JSONObject bidder = call.optJSONObject("bidder");
+        if (bidder != null && "Keyword".equals(bidder.optString("competitionType")) && !bidder.optString("keyword").isEmpty()) {
+            return ad.put("keywordBidding", new JSONObject().put("bidderName", bidder.optString("name")));
+        }
+
         JSONArray candidates = new JSONArray();
         for (String keyword : call.optString("tgt", "").split(";")) {
             if (keyword.trim().startsWith("adapter=")) {
@@ -233,7 +242,7 @@ public class AdServer {
                     .put("logger", new JSONObject()
                             .put("URL", base + "/log")
                             .put("minLogLevel", "debug")
-                            .put("samplingRate", new JSONObject().put("debug", 100).put("info", 100).put("warning", 100).put("error", 100)))
+                            .put("samplingRate", new JSONObject().put("debug", 1).put("info", 1).put("warning", 1).put("error", 1)))
                     .toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -61,8 +61,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>
  * It loads an ad for a placement through {@link SASHttpAdElementProvider} (or replays the ad of a
  * {@link SASBiddingAdResponse}), runs the mediation candidates of the answer through
- * {@link SASMediationAdManager}, shows the creative, fires its impression and click pixels and
- * reports the result to {@link #proxyAdResponseHandler} and to the remote logger.
+ * {@link SASMediationAdManager}, shows the creative, fires its impression pixels and reports the
+ * result to {@link #proxyAdResponseHandler} and to the remote logger. A click opens the URL through
+ * {@link SASMRAIDController#open(String)}, which marks the ad opened ({@link #markAdOpened()}).
  * <p>
  * An HTML creative is shown in a {@link SASWebView}; the creative reaches the view through the
  * {@link SASMRAIDController}, added to the web view as the JavaScript interface
@@ -88,7 +89,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
     /**
      * Name of the JavaScript interface through which the creative calls the MRAID controller.
      */
-    public static final String MRAID_BRIDGE_NAME = "mraidbridge";
+    private static final String MRAID_BRIDGE_NAME = "mraidbridge";
 
     /**
      * Handler of the loading results of this view, set by the subclasses.
@@ -276,7 +277,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
                 }
                 SASAdRequest adRequest = new SASAdRequest(SASConfiguration.getSharedInstance().getBaseUrl(), adPlacement, extraParameters,
                         getExpectedFormatType(), isRefreshTimerCall, bidderAdapter, false, null, securedTransactionToken);
-                mAdViewController.adElementProvider.loadAd(adRequest, mAdViewController.loadHandler(loadingHandler), getExpectedFormatType());
+                mAdViewController.adElementProvider.loadAd(adRequest, mAdViewController.loadHandler(loadingHandler, false), getExpectedFormatType());
             }
         });
     }
@@ -304,7 +305,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
         runOnDedicatedThread(new Runnable() {
             @Override
             public void run() {
-                AdResponseHandler loadHandler = mAdViewController.loadHandler(handler);
+                AdResponseHandler loadHandler = mAdViewController.loadHandler(handler, true);
                 try {
                     SASRemoteLoggerManager remoteLoggerManager = new SASRemoteLoggerManager(true, currentAdPlacement);
                     loadHandler.adLoadingCompleted(SASAdElementJSONParser.adFromJsonString(adJSON, SASConfiguration.getSharedInstance().getAdCallTimeout(), true, remoteLoggerManager, biddingAdResponse.getFormatType()));
@@ -361,11 +362,13 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
         }
 
         /**
-         * Wraps the handler of a load: runs the mediation, shows the ad, then reports on the UI thread.
+         * Wraps the handler of a load: runs the mediation, shows the ad, then reports on the UI thread
+         * and to the remote logger.
          */
         @NonNull
-        AdResponseHandler loadHandler(@Nullable final AdResponseHandler handler) {
+        AdResponseHandler loadHandler(@Nullable final AdResponseHandler handler, boolean inAppBidding) {
             final long expirationTime = System.currentTimeMillis() + SASConfiguration.getSharedInstance().getAdCallTimeout();
+            final SASRemoteLoggerManager remoteLoggerManager = new SASRemoteLoggerManager(inAppBidding, currentAdPlacement);
             return new AdResponseHandler() {
                 @Override
                 public void adLoadingCompleted(@NonNull final SASAdElement adElement) {
@@ -375,7 +378,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
                             try {
                                 prepareAd(adElement, expirationTime);
                             } catch (SASException e) {
-                                new SASRemoteLoggerManager(false, currentAdPlacement).logAdLoadingError(e, getExpectedFormatType(), adElement, null);
+                                remoteLoggerManager.logAdLoadingError(e, getExpectedFormatType(), adElement, null);
                                 adLoadingFailed(e);
                                 return;
                             }
@@ -384,7 +387,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
                                 public void run() {
                                     showAd(adElement);
                                     loadingEnded();
-                                    new SASRemoteLoggerManager(false, currentAdPlacement).logAdLoadingSuccess(getExpectedFormatType(), adElement);
+                                    remoteLoggerManager.logAdLoadingSuccess(getExpectedFormatType(), adElement);
                                     if (handler != null) {
                                         handler.adLoadingCompleted(adElement);
                                     }
