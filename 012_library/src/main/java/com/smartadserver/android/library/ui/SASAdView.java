@@ -55,6 +55,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Base view of the ads shown by the library (banner, interstitial, rewarded video).
@@ -849,10 +850,26 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
     }
 
     /**
-     * @return a capture of the ad as shown, or null if it has no size.
+     * @return a capture of the ad as shown, drawn on the UI thread, or null if it has no size.
      */
     @Nullable
     public Bitmap takeAdViewScreenshot() {
+        if (!SASUtil.isUIThread()) {
+            final Bitmap[] capture = new Bitmap[1];
+            final CountDownLatch captured = new CountDownLatch(1);
+            executeOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    capture[0] = takeAdViewScreenshot();
+                    captured.countDown();
+                }
+            });
+            try {
+                captured.await();
+            } catch (InterruptedException ignored) {
+            }
+            return capture[0];
+        }
         if (getWidth() <= 0 || getHeight() <= 0) {
             return null;
         }
