@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.smartadserver.android.library.ui.SASAdView;
+import com.smartadserver.android.library.ui.SASPlayerActivity;
 import com.smartadserver.android.library.util.logging.SASLog;
 
 import org.json.JSONException;
@@ -182,19 +183,43 @@ public class SASMRAIDController {
         adView.executeOnUIThread(new Runnable() {
             @Override
             public void run() {
-                Context context = adView.getContext();
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                try {
-                    context.startActivity(intent);
-                } catch (Exception e) {
-                    SASLog.getSharedInstance().logWarning("Can not open " + url + ": " + e);
-                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 adView.markAdOpened();
             }
         });
+    }
+
+    /**
+     * Plays the video at the URL full screen in {@link SASPlayerActivity}: it starts at once, with its
+     * play/pause and mute controls and a close button, and leaves the player at its end.
+     */
+    @JavascriptInterface
+    public void playVideo(@NonNull final String url) {
+        adView.executeOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(adView.getContext(), SASPlayerActivity.class);
+                intent.putExtra(SASPlayerActivity.INTENT_EXTRA_VIDEO_CONFIG,
+                        new SASMRAIDVideoConfig(url, 16f / 9f, true, false, true, false, true));
+                intent.putExtra(SASPlayerActivity.INTENT_EXTRA_IS_CLOSE_BUTTON_VISIBLE, true);
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * Starts an activity from the ad view's context, in a new task where that context is no activity.
+     */
+    private void startActivity(@NonNull Intent intent) {
+        Context context = adView.getContext();
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            SASLog.getSharedInstance().logWarning("Can not start " + intent + ": " + e);
+        }
     }
 
     //endregion
