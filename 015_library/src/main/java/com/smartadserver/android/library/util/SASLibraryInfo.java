@@ -3,6 +3,8 @@ package com.smartadserver.android.library.util;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.smartadserver.android.library.BuildConfig;
+
 /**
  * Singleton class retrieving SDK version information
  */
@@ -44,14 +46,14 @@ public class SASLibraryInfo {
     public String getVersion() {
         // Also inserted into the startup log line, the "version" query parameter and the Open
         // Measurement initialization in SASConfiguration.
-        return "7.8.1";
+        return BuildConfig.DISPLAY_VERSION_NAME;
     }
 
     /**
      * @return the SDK revision
      */
     public String getRevision() {
-        return "727f03bf";
+        return BuildConfig.REVISION_NUMBER;
     }
 
     /**
