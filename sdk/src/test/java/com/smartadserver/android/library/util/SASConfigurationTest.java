@@ -35,10 +35,13 @@ public class SASConfigurationTest {
                     + "\"},\"logger\":{\"URL\":\"" + server.url("/logs") + "\",\"minLogLevel\":\"warning\"}}");
 
             SASConfiguration configuration = SASConfiguration.getSharedInstance();
+            // the shared configuration may hold another test's manual base URL, which wins over the remote one
+            configuration.setManualBaseUrl(null);
             configuration.configure(context, 7);
 
-            assertTrue(CoreTestServer.waitFor(() -> configuration.getNetworkId() == 42, 5000));
-            assertEquals(server.url("/ads"), configuration.getBaseUrl());
+            // this server's port makes the base URL this test's own, whatever earlier tests configured
+            assertTrue(CoreTestServer.waitFor(() -> server.url("/ads").equals(configuration.getBaseUrl()), 5000));
+            assertEquals(42, configuration.getNetworkId());
             assertEquals(server.url("/logs"), SASRemoteLogger.getSharedInstance().getEndPointUrl());
             assertEquals(SCSRemoteLog.LogLevel.WARNING, SASRemoteLogger.getSharedInstance().getMinimumLogLevel());
             assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getString("SCSRemoteConfig3032", "").contains("\"networkId\":42"));
