@@ -483,7 +483,8 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
         if ("loading".equals(mMRAIDController.getState())) {
             mMRAIDController.setState("default");
         }
-        SCSOpenMeasurementManager.getInstance().startSession(getMeasuredAdView(), null, false, false, null);
+        View measuredAdView = getMeasuredAdView();
+        SCSOpenMeasurementManager.getInstance().startSession(measuredAdView, null, measuredAdView == nativeVideoAdLayer, false, null);
     }
 
     /**
@@ -903,11 +904,12 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
     }
 
     /**
-     * @return the view that shows the creative, measured for viewability and Open Measurement.
+     * @return the view that shows the creative, measured for viewability and Open Measurement: the video
+     * layer while it shows a video, else the web view that renders the HTML creative.
      */
     @NonNull
     public View getMeasuredAdView() {
-        return mWebView;
+        return nativeVideoAdLayer.getVisibility() == VISIBLE ? nativeVideoAdLayer : mWebView.getChildAt(0);
     }
 
     @Nullable
