@@ -202,7 +202,8 @@ public class AdServer {
                         .put("iconUrl", base + "/media/icon.png")
                         .put("privacyUrl", base + "/privacy" + iid)
                         .put("clickCountUrl", pixel + "click" + iid)
-                        .put("noAdUrl", pixel + "noad" + iid));
+                        .put("noAdUrl", pixel + "noad" + iid))
+                        .put("clickUrl", base + "/landing" + iid);
             default:
                 return ad.put("html", "<html><body style=\"margin:0\"><a href=\"" + base + "/landing" + iid
                                 + "\" style=\"display:block;background:#2e7d32;color:#fff;font:16px sans-serif;padding:12px\">Stand-in ad "

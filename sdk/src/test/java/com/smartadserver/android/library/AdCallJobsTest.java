@@ -2,11 +2,13 @@ package com.smartadserver.android.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
@@ -80,8 +82,16 @@ public class AdCallJobsTest {
         SASNativeAdElement ad = (SASNativeAdElement) loadNativeAd(new SASAdPlacement(AdServer.SITE_ID, "native", 103, null));
         assertEquals("Stand-in native ad 1031", ad.getTitle());
         assertEquals(server.getBaseUrl() + "/privacy?iid=1031", ad.getPrivacyUrl());
-        ad.triggerClickCount();
+        AtomicReference<View> clicked = new AtomicReference<>();
+        ad.setOnClickListener((view, nativeAd) -> clicked.set(view));
+        View view = new View(RuntimeEnvironment.getApplication());
+        ad.registerView(view, null);
+        view.performClick();
         await(() -> server.pixelCalls().contains("/pixel/click?iid=1031"));
+        assertEquals(server.getBaseUrl() + "/landing?iid=1031", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertSame(view, clicked.get());
+        ad.unregisterView(view);
+        assertFalse(view.performClick());
 
         Object noAd = loadNativeAd(new SASAdPlacement(AdServer.SITE_ID, "unknown", 103, null));
         assertTrue(String.valueOf(noAd), noAd instanceof SASNoAdToDeliverException);

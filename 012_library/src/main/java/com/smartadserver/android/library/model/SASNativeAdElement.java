@@ -1,12 +1,17 @@
 package com.smartadserver.android.library.model;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.smartadserver.android.coresdk.network.SCSPixelManager;
+import com.smartadserver.android.library.mediation.SASMediationNativeAdContent;
+
+import java.util.HashMap;
 
 /**
  * Data model of a native ad, as read from the ad server response by the SASAdElementJSONParser.
@@ -67,6 +72,12 @@ public class SASNativeAdElement extends SASAdElement {
     @Nullable
     private OnClickListener onClickListener;
 
+    /**
+     * The clickable views of each registered view.
+     */
+    @NonNull
+    private final HashMap<View, View[]> registeredViews = new HashMap<>();
+
     public SASNativeAdElement(@NonNull Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         setFormatType(SASFormatType.NATIVE);
@@ -79,6 +90,70 @@ public class SASNativeAdElement extends SASAdElement {
         if (clickCountUrl != null && clickCountUrl.length() > 0) {
             SCSPixelManager.getSharedInstance(context).callPixel(clickCountUrl, true);
         }
+    }
+
+    /**
+     * Registers the app's view of this native ad: a click on it (or on its clickable views) is a click on the ad.
+     * For a mediated ad, the view is handed to the mediation native ad content.
+     *
+     * @param view           the view that renders the native ad
+     * @param clickableViews the views that take the clicks, null for the view itself
+     */
+    public void registerView(@NonNull View view, @Nullable View[] clickableViews) {
+        SASMediationNativeAdContent mediationNativeAdContent = getMediationNativeAdContent();
+        if (mediationNativeAdContent != null) {
+            mediationNativeAdContent.registerView(view, clickableViews);
+            return;
+        }
+        View[] views = clickableViews != null ? clickableViews : new View[]{view};
+        registeredViews.put(view, views);
+        for (View clickableView : views) {
+            clickableView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    triggerClickCount();
+                    if (clickHandler != null) {
+                        clickHandler.handleClick(v, SASNativeAdElement.this);
+                    } else if (getClickUrl() != null && getClickUrl().length() > 0) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getClickUrl()));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        v.getContext().startActivity(intent);
+                    }
+                    if (onClickListener != null) {
+                        onClickListener.onNativeAdClick(v, SASNativeAdElement.this);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Unregisters a view given to {@link #registerView(View, View[])}: its clicks are no longer the ad's.
+     *
+     * @param view the registered view
+     */
+    public void unregisterView(@NonNull View view) {
+        SASMediationNativeAdContent mediationNativeAdContent = getMediationNativeAdContent();
+        if (mediationNativeAdContent != null) {
+            mediationNativeAdContent.unregisterView(view);
+            return;
+        }
+        View[] views = registeredViews.remove(view);
+        if (views != null) {
+            for (View clickableView : views) {
+                clickableView.setOnClickListener(null);
+            }
+        }
+    }
+
+    /**
+     * @return the native content of the selected mediation ad, null for a direct ad
+     */
+    @Nullable
+    private SASMediationNativeAdContent getMediationNativeAdContent() {
+        SASMediationAdElement mediationAd = getSelectedMediationAd();
+        return mediationAd != null && mediationAd.getMediationAdContent() != null
+                ? mediationAd.getMediationAdContent().getNativeAdContent() : null;
     }
 
     @Nullable
