@@ -195,15 +195,14 @@ public class AdServer {
             case 2:
                 return ad.put("vast", vast(pixel, iid)).put("reward", new JSONObject().put("currency", "coins").put("amount", 10));
             case 3:
-                return ad.put("native", new JSONObject()
+                return ad.put("clickUrl", base + "/landing" + iid).put("native", new JSONObject()
                         .put("title", "Stand-in native ad " + insertionId)
                         .put("body", "A native ad served by the stand-in ad server.")
                         .put("callToAction", "Open")
                         .put("iconUrl", base + "/media/icon.png")
                         .put("privacyUrl", base + "/privacy" + iid)
                         .put("clickCountUrl", pixel + "click" + iid)
-                        .put("noAdUrl", pixel + "noad" + iid))
-                        .put("clickUrl", base + "/landing" + iid);
+                        .put("noAdUrl", pixel + "noad" + iid));
             default:
                 return ad.put("html", "<html><body style=\"margin:0\"><a href=\"" + base + "/landing" + iid
                                 + "\" style=\"display:block;background:#2e7d32;color:#fff;font:16px sans-serif;padding:12px\">Stand-in ad "
