@@ -137,6 +137,11 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
     @Nullable
     private SASRotatingImageLoader loaderView;
 
+    // The mediated ad shown, whose view is removed and content destroyed when the view shows another ad,
+    // is reset or destroyed.
+    @Nullable
+    private SASMediationAdContent shownMediationAdContent;
+
     @Nullable
     private SCSViewabilityManager viewabilityManager;
 
@@ -441,7 +446,18 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
     private void prepareAd(@NonNull SASAdElement adElement, long expirationTime) throws SASException {
         SASMediationAdElement[] candidates = adElement.getCandidateMediationAds();
         if (candidates != null && candidates.length > 0) {
-            SASMediationAdManager mediationAdManager = new SASMediationAdManager(getContext(), this);
+            SASMediationAdManager mediationAdManager = new SASMediationAdManager(getContext(), this) {
+                @Override
+                protected void onAdClick() {
+                    // a click on the mediated ad takes the path of any click of this view
+                    executeOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            markAdOpened();
+                        }
+                    });
+                }
+            };
             SASMediationAdElement mediationAd = mediationAdManager.fetchAd(candidates, expirationTime - System.currentTimeMillis(),
                     adElement.getInsertionId(), System.currentTimeMillis(), SASConfiguration.getSharedInstance().getNetworkId(), getExpectedFormatType(), currentAdPlacement);
             if (mediationAd == null && adElement.getHtmlContents() == null) {
@@ -459,10 +475,12 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
         adWasOpened = false;
         setVisibility(VISIBLE);
         nativeVideoAdLayer.setVisibility(GONE);
+        removeMediatedAd();
 
         SASMediationAdElement mediationAd = adElement.getSelectedMediationAd();
         SASMediationAdContent mediationAdContent = mediationAd != null ? mediationAd.getMediationAdContent() : null;
         if (mediationAdContent != null) {
+            shownMediationAdContent = mediationAdContent;
             View mediatedView = mediationAdContent.getMediatedAdView();
             if (mediatedView != null) {
                 mWebView.clearView();
@@ -485,6 +503,17 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
         }
         View measuredAdView = getMeasuredAdView();
         SCSOpenMeasurementManager.getInstance().startSession(measuredAdView, null, measuredAdView == nativeVideoAdLayer, false, null);
+    }
+
+    /**
+     * Removes the view of the mediated ad shown, if any, and destroys its content, on the UI thread.
+     */
+    private void removeMediatedAd() {
+        if (shownMediationAdContent != null) {
+            removeView(shownMediationAdContent.getMediatedAdView());
+            shownMediationAdContent.onDestroy();
+            shownMediationAdContent = null;
+        }
     }
 
     /**
@@ -767,17 +796,19 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
     }
 
     /**
-     * Puts an expanded or resized ad back, or hides the ad, and fires the closed (2) state change.
+     * Puts an expanded or resized ad back, or hides the ad, and fires the collapsed (1) state change when an
+     * expanded ad that is not always full screen goes back, else the closed (2) one.
      */
     public void closeImpl() {
         executeOnUIThread(new Runnable() {
             @Override
             public void run() {
+                boolean collapse = "expanded".equals(mMRAIDController.getState()) && !isFullScreenExpand();
                 if (!restoreFromExpand()) {
                     mMRAIDController.setState("hidden");
                     setVisibility(GONE);
                 }
-                fireStateChangeEvent(2);
+                fireStateChangeEvent(collapse ? 1 : 2);
             }
         });
     }
@@ -983,6 +1014,7 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
             @Override
             public void run() {
                 restoreFromExpand();
+                removeMediatedAd();
                 mWebView.clearView();
                 nativeVideoAdLayer.release();
                 nativeVideoAdLayer.setVisibility(GONE);
@@ -995,11 +1027,12 @@ public abstract class SASAdView extends FrameLayout implements SCSViewabilityMan
      * Releases the view: stops its tracking, its thread and its web view.
      */
     public void onDestroy() {
+        // a video ad's session is on the video layer, which reset hides: look it up first
+        SCSOpenMeasurementManager.AdViewSession adViewSession = SCSOpenMeasurementManager.getInstance().getSession(getMeasuredAdView());
         reset();
         if (viewabilityManager != null) {
             viewabilityManager.stopViewabilityTracking();
         }
-        SCSOpenMeasurementManager.AdViewSession adViewSession = SCSOpenMeasurementManager.getInstance().getSession(getMeasuredAdView());
         if (adViewSession != null) {
             adViewSession.stopSession();
         }

@@ -3,6 +3,7 @@ package com.smartadserver.android.library.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +63,7 @@ public class AdViewJobsTest extends AdViewTestSupport {
         assertEquals(1001, events.loaded.get(0).getInsertionId());
         assertTrue(shownHtml(banner).contains("Stand-in ad 1001"));
         waitFor(() -> server.pixelCalls().contains("/pixel/impression?iid=1001"));
+        assertTrue(ShadowLog.getLogsForTag("OMID").stream().anyMatch(item -> item.msg.startsWith("start HTML_DISPLAY")));
 
         banner.setRefreshInterval(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -71,6 +74,28 @@ public class AdViewJobsTest extends AdViewTestSupport {
         banner.loadAd(new SASAdPlacement(AdServer.SITE_ID, "nowhere", 100, ""));
         waitFor(() -> !events.failures.isEmpty());
         assertTrue(events.failures.get(0) instanceof SASNoAdToDeliverException);
+    }
+
+    @Test
+    public void mediatedBannerReportsItsClickAndGoesWithTheNextAd() throws Exception {
+        BannerEvents events = new BannerEvents();
+        SASBannerView banner = new SASBannerView(activity);
+        layout.addView(banner);
+        banner.setBannerListener(events);
+        banner.loadAd(new SASAdPlacement(AdServer.SITE_ID, "banner", 100, "adapter=" + AdViewRulesTest.LoadingAdapter.class.getName()));
+        waitFor(() -> !events.loaded.isEmpty());
+        View mediatedBanner = AdViewRulesTest.LoadingAdapter.lastBanner;
+        int destroyed = AdViewRulesTest.LoadingAdapter.destroyed;
+
+        AdViewRulesTest.LoadingAdapter.lastListener.onAdClicked();
+        waitFor(() -> events.events.contains("clicked"));
+        assertTrue(banner.isAdWasOpened());
+
+        banner.loadAd(new SASAdPlacement(AdServer.SITE_ID, "banner", 100, ""));
+        waitFor(() -> events.loaded.size() == 2);
+        assertNull(mediatedBanner.getParent());
+        assertEquals(destroyed + 1, AdViewRulesTest.LoadingAdapter.destroyed);
+        assertTrue(shownHtml(banner).contains("Stand-in ad 1001"));
     }
 
     @Test
@@ -216,7 +241,8 @@ public class AdViewJobsTest extends AdViewTestSupport {
         assertSame(activity.findViewById(android.R.id.content), banner.getParent());
 
         banner.getMRAIDController().close();
-        waitFor(() -> events.events.contains("closed"));
+        waitFor(() -> events.events.contains("collapsed"));
+        assertEquals("[expanded, collapsed]", events.events.toString());
         assertEquals("default", banner.getMRAIDController().getState());
         assertSame(layout, banner.getParent());
     }

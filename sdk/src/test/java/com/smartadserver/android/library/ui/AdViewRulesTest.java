@@ -113,18 +113,22 @@ public class AdViewRulesTest extends AdViewTestSupport {
         }
     }
 
-    /** A mediation adapter that loads a banner view. */
+    /** A mediation adapter that loads a banner view, and counts the times it is destroyed. */
     public static class LoadingAdapter implements SASMediationBannerAdapter {
         static View lastBanner;
+        static SASMediationBannerAdapterListener lastListener;
+        static int destroyed;
 
         @Override
         public void requestBannerAd(Context context, String placement, Map<String, Object> parameters, SASMediationBannerAdapterListener listener) {
             lastBanner = new View(context);
+            lastListener = listener;
             listener.onBannerLoaded(lastBanner);
         }
 
         @Override
         public void onDestroy() {
+            destroyed++;
         }
     }
 }
