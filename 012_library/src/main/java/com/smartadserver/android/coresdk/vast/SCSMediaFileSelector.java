@@ -75,7 +75,7 @@ public class SCSMediaFileSelector {
         if (isLowNetwork) {
             // Walks from the end of the reversed list and takes the first supported file with a
             // known bitrate, where -1 means unknown.
-            for (int i = mediaFileList.size() - 1; i > 0; i--) {
+            for (int i = mediaFileList.size() - 1; i >= 0; i--) {
                 if (mediaFileList.get(i).getBitrate() != -1 && mediaFileList.get(i).isSupported()) {
                     media = mediaFileList.get(i);
                     break;

@@ -3,12 +3,16 @@ package com.smartadserver.android.coresdk.vast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.TelephonyManager;
 
 import com.smartadserver.android.coresdk.CoreTestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +62,17 @@ public class SCSVastManagerTest {
             assertEquals("viewcount", ad.getMetricEvents().get(0).getEventName());
             assertEquals("Viewable", ad.getViewabilityEvents().get(0).getEventName());
         }
+    }
+
+    @Test
+    public void aSlowNetworkTakesTheLoneFileWithABitrateEvenFirstInTheList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDataNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+        SCSVastAd ad = SCSVastManager.parseVast("<VAST version=\"3.0\"><Ad><InLine><AdSystem>Test</AdSystem><Creatives><Creative><Linear>"
+                + "<MediaFiles><MediaFile type=\"video/mp4\" width=\"640\" height=\"360\" bitrate=\"800\">https://cdn.example/rated.mp4</MediaFile>"
+                + "<MediaFile type=\"video/mp4\" width=\"320\" height=\"180\">https://cdn.example/small.mp4</MediaFile>"
+                + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>", 5000, null);
+        // sorted by bitrate then reversed, the file with a bitrate comes first
+        assertEquals("https://cdn.example/rated.mp4", ad.getLinearCreatives().get(0).getMostSuitableMediaFile().getUrl());
     }
 
     @Test
