@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  * <li>{@code GET /api/config/<version id>/<site id>}: the remote configuration of site {@value #SITE_ID} (TTL,
  * network id, ad call base URL and additional GET parameter, remote logger end point); 404 for another site.</li>
  * <li>{@code POST /log}: remote logs, recorded (see {@link #remoteLogs()}).</li>
- * <li>{@code GET /pixel/...}: tracking pixels (impression, click, no ad, video events), recorded (see
+ * <li>{@code GET /pixel/...}: tracking pixels (impression, click, no ad, video events, viewable), recorded (see
  * {@link #pixelCalls()}).</li>
  * </ul>
  * The landing, privacy, icon and video URLs that the ads carry point at this server but are not served (404).
@@ -219,7 +219,8 @@ public class AdServer {
                     .append(event).append(iid).append("]]></Tracking>");
         }
         return "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><AdSystem>stand-in</AdSystem><AdTitle>Stand-in video</AdTitle>"
-                + "<Impression><![CDATA[" + pixel + "impression" + iid + "]]></Impression><Creatives><Creative><Linear>"
+                + "<Impression><![CDATA[" + pixel + "impression" + iid + "]]></Impression>"
+                + "<ViewableImpression><Viewable><![CDATA[" + pixel + "viewable" + iid + "]]></Viewable></ViewableImpression><Creatives><Creative><Linear>"
                 + "<Duration>00:00:10</Duration><TrackingEvents>" + tracking + "</TrackingEvents>"
                 + "<VideoClicks><ClickThrough><![CDATA[" + getBaseUrl() + "/landing" + iid + "]]></ClickThrough>"
                 + "<ClickTracking><![CDATA[" + pixel + "click" + iid + "]]></ClickTracking></VideoClicks>"

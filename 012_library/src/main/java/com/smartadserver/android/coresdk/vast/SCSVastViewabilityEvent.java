@@ -3,17 +3,18 @@ package com.smartadserver.android.coresdk.vast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.smartadserver.android.coresdk.components.trackingeventmanager.SCSTrackingEvent;
+import com.smartadserver.android.coresdk.components.trackingeventmanager.SCSViewabilityTrackingEvent;
 import com.smartadserver.android.coresdk.util.SCSConstants;
 import com.smartadserver.android.coresdk.util.logging.SCSLog;
 
 import org.w3c.dom.Node;
 
 /**
- * Viewability event as exposed by Vast
+ * Viewability event as exposed by Vast, tracked once the ad has shown at least half its area for 2 s
+ * ({@link SCSConstants.EventTracking}).
  *
  */
-public class SCSVastViewabilityEvent implements SCSTrackingEvent {
+public class SCSVastViewabilityEvent implements SCSViewabilityTrackingEvent {
 
     private static final String TAG = SCSVastViewabilityEvent.class.getSimpleName();
 
@@ -106,6 +107,16 @@ public class SCSVastViewabilityEvent implements SCSTrackingEvent {
     @Override
     public boolean isEventConsumable() {
         return isConsumable;
+    }
+
+    @Override
+    public long getEventExpositionTime() {
+        return SCSConstants.EventTracking.VIEWABILITY_METRICS_EXPOSITION_TIME;
+    }
+
+    @Override
+    public double getEventArea() {
+        return SCSConstants.EventTracking.VIEWABILITY_METRICS_DEFAULT_AREA;
     }
 
 

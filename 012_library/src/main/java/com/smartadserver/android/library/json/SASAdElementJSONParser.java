@@ -253,7 +253,7 @@ public class SASAdElementJSONParser {
     }
 
     /**
-     * Reads the video of a VAST into the ad, through the core's VAST parser: the media file to play, its tracking events and
+     * Reads the video of a VAST into the ad, through the core's VAST parser: the media file to play, its tracking and viewability events and
      * clicks, and the HTML companion as end card.
      */
     private static void readVast(@NonNull String vast, long expiry, @Nullable SASRemoteLoggerManager remoteLoggerManager, @NonNull SASAdElement adElement)
@@ -279,6 +279,7 @@ public class SASAdElementJSONParser {
         video.setClickThroughUrl(linear.getClickThroughUrl());
         video.setClickTrackingUrls(linear.getClickTrackingUrlList());
         video.setTrackingEvents(linear.getTrackingEventList());
+        video.setViewabilityEvents(vastAd.getViewabilityEvents());
         for (SCSVastCompanionAdCreative companion : vastAd.getCompanionCreatives()) {
             if (companion.getHTMLResourceUrl() != null) {
                 video.setEndCardHtml(companion.getHTMLResourceUrl());

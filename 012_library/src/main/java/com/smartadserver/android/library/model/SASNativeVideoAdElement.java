@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.smartadserver.android.coresdk.vast.SCSVastTrackingEvent;
+import com.smartadserver.android.coresdk.vast.SCSVastViewabilityEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,9 @@ public class SASNativeVideoAdElement {
 
     @NonNull
     private List<SCSVastTrackingEvent> trackingEvents = new ArrayList<>();
+
+    @NonNull
+    private List<SCSVastViewabilityEvent> viewabilityEvents = new ArrayList<>();
 
     @Nullable
     public String getVideoUrl() {
@@ -90,5 +94,17 @@ public class SASNativeVideoAdElement {
 
     public void setTrackingEvents(@NonNull List<SCSVastTrackingEvent> trackingEvents) {
         this.trackingEvents = trackingEvents;
+    }
+
+    /**
+     * The VAST viewability events (Viewable...) of the video.
+     */
+    @NonNull
+    public List<SCSVastViewabilityEvent> getViewabilityEvents() {
+        return viewabilityEvents;
+    }
+
+    public void setViewabilityEvents(@NonNull List<SCSVastViewabilityEvent> viewabilityEvents) {
+        this.viewabilityEvents = viewabilityEvents;
     }
 }

@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.smartadserver.android.coresdk.components.openmeasurement.SCSOpenMeasurementManager;
+import com.smartadserver.android.coresdk.components.trackingeventmanager.SCSTrackingEvent;
 import com.smartadserver.android.coresdk.components.viewabilitymanager.SCSViewabilityStatus;
 import com.smartadserver.android.coresdk.network.SCSPixelManager;
 import com.smartadserver.android.coresdk.vast.SCSVastTrackingEventFactory;
@@ -25,12 +27,15 @@ import com.smartadserver.android.library.model.SASReward;
 import com.smartadserver.android.library.util.logging.SASLog;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The layer of a {@link SASAdView} that plays the video of a video ad (VAST): the media file that the
  * VAST model chose. It plays while attached to a window, reports its progress to the video tracking
- * manager and its exposure to the viewability tracking manager, opens its click-through URL when
- * clicked, and at the end fires the ad's reward and shows its end card, if any.
+ * manager and to the ad view's Open Measurement session, its exposure to the viewability tracking
+ * manager, opens its click-through URL when clicked, and at the end fires the ad's reward and shows
+ * its end card, if any.
  */
 public class SASNativeVideoLayer extends FrameLayout implements TextureView.SurfaceTextureListener {
 
@@ -68,12 +73,17 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
 
     private boolean prepared;
     private boolean completed;
+    private boolean started;
+
+    /** The number of quartiles of the video (0 to 3) reported to Open Measurement. */
+    private int quartilesReported;
 
     private final Runnable progressReporter = new Runnable() {
         @Override
         public void run() {
             if (mediaPlayer != null && videoTrackingEventManager != null && mediaPlayer.isPlaying()) {
                 videoTrackingEventManager.playbackProgressedToTime(mediaPlayer.getCurrentPosition());
+                reportQuartiles(mediaPlayer.getCurrentPosition());
                 handler.postDelayed(this, PROGRESS_INTERVAL_MS);
             }
         }
@@ -109,6 +119,8 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
         this.adElement = adElement;
         prepared = false;
         completed = false;
+        started = false;
+        quartilesReported = 0;
         MediaPlayer player = new MediaPlayer();
         mediaPlayer = player;
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -150,8 +162,14 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
         duration = videoAdElement.getVideoDuration() > 0 ? videoAdElement.getVideoDuration() : mp.getDuration();
         SCSVastTrackingEventFactory factory = new SCSVastTrackingEventFactory(videoAdElement.getTrackingEvents(), duration);
         videoTrackingEventManager = new SASVideoTrackingEventManagerDefault(factory, false);
-        viewabilityTrackingEventManager = new SASViewabilityTrackingEventManagerDefault(factory, this);
+        List<SCSTrackingEvent> viewabilityEvents = new ArrayList<>(videoAdElement.getViewabilityEvents());
+        viewabilityTrackingEventManager = new SASViewabilityTrackingEventManagerDefault(() -> viewabilityEvents, this);
         prepared = true;
+        SCSOpenMeasurementManager.AdViewSession session = getOpenMeasurementSession();
+        if (session != null) {
+            // not skippable (negative skip offset), and played on its own
+            session.onVideoAdLoaded(-1, true);
+        }
         startIfPossible();
     }
 
@@ -161,7 +179,39 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
             viewabilityTrackingEventManager.startViewabilityTracking();
             handler.removeCallbacks(progressReporter);
             handler.post(progressReporter);
+            SCSOpenMeasurementManager.AdViewSession session = getOpenMeasurementSession();
+            if (session != null && started) {
+                session.onVideoResumed();
+            } else if (session != null) {
+                // the player plays at its full volume, which nothing changes
+                session.onVideoStart(duration / 1000f, 1);
+            }
+            started = true;
         }
+    }
+
+    /**
+     * Reports to Open Measurement each quartile of the video that the playback position has passed.
+     */
+    private void reportQuartiles(long position) {
+        SCSOpenMeasurementManager.AdViewSession session = getOpenMeasurementSession();
+        for (; session != null && quartilesReported < 3 && position >= duration * (quartilesReported + 1) / 4; quartilesReported++) {
+            if (quartilesReported == 0) {
+                session.onVideoFirstQuartile();
+            } else if (quartilesReported == 1) {
+                session.onVideoMidPoint();
+            } else {
+                session.onVideoThirdQuartile();
+            }
+        }
+    }
+
+    /**
+     * @return the Open Measurement session of the ad view, which measures this layer while it shows a video, or null
+     */
+    @Nullable
+    private SCSOpenMeasurementManager.AdViewSession getOpenMeasurementSession() {
+        return SCSOpenMeasurementManager.getInstance().getSession(adView.getMeasuredAdView());
     }
 
     private void onVideoCompleted() {
@@ -170,6 +220,11 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
         // the last progress report may come before the end: report the end itself
         videoTrackingEventManager.playbackProgressedToTime(duration);
         viewabilityTrackingEventManager.stopViewabilityTracking();
+        reportQuartiles(duration);
+        SCSOpenMeasurementManager.AdViewSession session = getOpenMeasurementSession();
+        if (session != null) {
+            session.onVideoComplete();
+        }
         SASReward reward = adElement.getReward();
         if (reward != null) {
             adView.fireReward(reward);
@@ -239,6 +294,10 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
         handler.removeCallbacks(progressReporter);
         if (mediaPlayer != null && prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
+            SCSOpenMeasurementManager.AdViewSession session = getOpenMeasurementSession();
+            if (session != null) {
+                session.onVideoPaused();
+            }
         }
         super.onDetachedFromWindow();
     }

@@ -8,24 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.smartadserver.android.coresdk.components.openmeasurement.SCSOpenMeasurementManagerImpl;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASAdPlacement;
 import com.smartadserver.android.library.model.SASReward;
 import com.smartadserver.android.library.rewarded.SASRewardedVideoManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import adserver.AdServer;
 
@@ -37,8 +43,22 @@ import adserver.AdServer;
 public class VideoJobsTest extends AdViewTestSupport {
 
     @Before
-    public void tenSecondVideos() {
+    public void tenSecondVideos() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        openMeasurementScript().set(null, "omsdk");
+    }
+
+    @After
+    public void forgetOpenMeasurementScriptAndWindowVisibility() throws Exception {
+        openMeasurementScript().set(null, null);
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
+    }
+
+    /** The library's copy of the Open Measurement script, which it downloads from an address this machine can not reach. */
+    private static Field openMeasurementScript() throws Exception {
+        Field script = SCSOpenMeasurementManagerImpl.class.getDeclaredField("OMLibraryScriptContent");
+        script.setAccessible(true);
+        return script;
     }
 
     @Test
@@ -110,6 +130,49 @@ public class VideoJobsTest extends AdViewTestSupport {
         waitFor(() -> videoPixels().size() == 5);
         Thread.sleep(200);
         assertEquals("[complete, firstQuartile, midpoint, start, thirdQuartile]", videoPixels().toString());
+        List<String> omEvents = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OMID")) {
+            omEvents.add(item.msg);
+        }
+        assertTrue(omEvents.remove(0).startsWith("start VIDEO "));
+        assertEquals("[loaded not skippable, autoplay true, STANDALONE, impression, start 10.0 1.0, firstQuartile, midpoint, thirdQuartile, complete]",
+                omEvents.toString());
+    }
+
+    @Test
+    public void viewablePixelFiresOnceAfterTwoSecondsInViewAndNotWhileHidden() throws Exception {
+        // Robolectric shows the windows added from now on, as the window manager would
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        RewardedEvents events = new RewardedEvents();
+        shownRewardedVideo(events);
+        SASAdView adView = (SASAdView) events.manager.getRewardedVideoView();
+        adView.setVisibility(View.INVISIBLE);
+        waitFor(() -> !adView.getMRAIDController().isViewable());
+        playUntil(() -> adView.nativeVideoAdLayer.getCurrentPosition() >= 3000);
+        assertEquals(0, viewablePixels());
+
+        adView.setVisibility(View.VISIBLE);
+        waitFor(() -> adView.getMRAIDController().isViewable());
+        playUntil(() -> viewablePixels() > 0);
+        // 2 s in view, less at most one interval between two samplings of the viewability tracking
+        assertTrue(adView.nativeVideoAdLayer.getCurrentPosition() >= 4000);
+        playUntil(() -> videoPixels().contains("complete"));
+        assertEquals(1, viewablePixels());
+    }
+
+    /**
+     * Plays the video in steps of 10 ms of Robolectric's clock until the condition holds, as the
+     * viewability tracking samples the playback on a real timer.
+     */
+    private static void playUntil(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.call();
+        });
+    }
+
+    private int viewablePixels() {
+        return Collections.frequency(server.pixelCalls(), "/pixel/viewable?iid=1021");
     }
 
     /** The video events of the pixels called, sorted (pixels are sent concurrently). */
