@@ -100,7 +100,6 @@ object SCSNetworkInfo
                             when (networkType) {
                                 TelephonyManager.NETWORK_TYPE_UNKNOWN -> {
                                     connectionType = NetworkType.NETWORK_CONNECTION_TYPE_UNKNOWN
-                                    connectionType = NetworkType.NETWORK_CONNECTION_TYPE_2G
                                 }
                                 // Any mobile type not listed here ends up as 2G.
                                 TelephonyManager.NETWORK_TYPE_UMTS -> connectionType = NetworkType.NETWORK_CONNECTION_TYPE_3G

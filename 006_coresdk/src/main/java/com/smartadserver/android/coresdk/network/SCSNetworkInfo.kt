@@ -102,8 +102,7 @@ object SCSNetworkInfo {
     @JvmStatic
     @SuppressLint("MissingPermission", "ObsoleteSdkInt")
     fun getNetworkType(): NetworkType {
-        // Every path below assigns a cellular or Wi-Fi type, so UNKNOWN is returned only when no
-        // application context is known.
+        // Stays UNKNOWN when no application context is known or the mobile type is unknown.
         var networkType = NetworkType.NETWORK_CONNECTION_TYPE_UNKNOWN
 
         SCSUtil.getLastKnownApplicationContext()?.let { context ->
@@ -139,10 +138,8 @@ object SCSNetworkInfo {
                 }
                 if (networkType == NetworkType.NETWORK_CONNECTION_TYPE_UNKNOWN) {
                     when (telephonyNetworkType) {
-                        // An unknown telephony type is reported as 2G, not as UNKNOWN.
                         TelephonyManager.NETWORK_TYPE_UNKNOWN -> {
                             networkType = NetworkType.NETWORK_CONNECTION_TYPE_UNKNOWN
-                            networkType = NetworkType.NETWORK_CONNECTION_TYPE_2G
                         }
 
                         TelephonyManager.NETWORK_TYPE_UMTS -> networkType =
@@ -200,8 +197,7 @@ object SCSNetworkInfo {
      */
     @JvmStatic
     fun getRadioAccessTechnology(): String? {
-        // Maps to null only for UNKNOWN, which getNetworkType returns only without an application
-        // context.
+        // Maps to null only for UNKNOWN.
         return when (getNetworkType()) {
             NetworkType.NETWORK_CONNECTION_TYPE_2G -> "edge"
             NetworkType.NETWORK_CONNECTION_TYPE_3G -> "3g"

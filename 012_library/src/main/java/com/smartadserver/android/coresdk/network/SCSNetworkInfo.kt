@@ -89,15 +89,15 @@ object SCSNetworkInfo {
 		"ObsoleteSdkInt"
 	)
     fun getNetworkType(): NetworkType {
-		// Stays UNKNOWN only when no last known application context exists.
+		// Stays UNKNOWN when no last known application context exists or the mobile type is unknown.
 		var connectionType: NetworkType? = NetworkType.NETWORK_CONNECTION_TYPE_UNKNOWN
 
 		SCSUtil.getLastKnownApplicationContext()?.let { context ->
 			if (isWifiNetwork(context)) {
 				connectionType = NetworkType.NETWORK_CONNECTION_TYPE_WIFI
 			} else {
-				// Stays 0 if the TelephonyManager lookup throws, and the mapping below turns 0
-				// into 2G.
+				// Stays 0 if the TelephonyManager lookup throws, and the mapping below keeps 0
+				// as UNKNOWN.
 				var telephonyManagerNetworkType = 0
 				try {
 					val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
@@ -120,12 +120,11 @@ object SCSNetworkInfo {
 					connectionType = NetworkType.NETWORK_CONNECTION_TYPE_4G
 				}
 
-				// Every cellular value ends as a known type: 0 and any value not listed give 2G.
+				// 0 stays UNKNOWN, and any value not listed gives 2G.
 				if (connectionType == NetworkType.NETWORK_CONNECTION_TYPE_UNKNOWN) {
 					when (telephonyManagerNetworkType) {
 						0 -> {
 							connectionType = NetworkType.NETWORK_CONNECTION_TYPE_UNKNOWN
-							connectionType = NetworkType.NETWORK_CONNECTION_TYPE_2G
 						}
 						3 -> connectionType = NetworkType.NETWORK_CONNECTION_TYPE_3G
 						8, 9, 10 -> connectionType = NetworkType.NETWORK_CONNECTION_TYPE_3G_PLUS
@@ -176,8 +175,7 @@ object SCSNetworkInfo {
 	 */
     @JvmStatic
     fun getRadioAccessTechnology() : String? {
-		// Stays null for UNKNOWN, which getNetworkType only returns when no application context is
-		// available.
+		// Stays null for UNKNOWN.
 		var result: String? = null
 		when (getNetworkType()) {
 			SCSNetworkInfo.NetworkType.NETWORK_CONNECTION_TYPE_2G -> result = "edge"
