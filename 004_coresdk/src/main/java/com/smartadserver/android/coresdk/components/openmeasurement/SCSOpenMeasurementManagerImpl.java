@@ -59,7 +59,7 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
      * In VERIFICATION_NOT_EXECUTED tracking URLs this macro is replaced by one of the reason codes
      * below. Only the not-supported code is sent in this class.
      */
-    private static final String TRACKING_NOT_EXECUTED_MACRO = "%5DREASON%5B";
+    private static final String TRACKING_NOT_EXECUTED_MACRO = "%5BREASON%5D";
     private static final String TRACKING_NOT_EXECUTED_VERIFICATION_RESOURCE_REJECTED = "1";
     private static final String TRACKING_NOT_EXECUTED_VERIFICATION_NOT_SUPPORTED = "2";
     private static final String TRACKING_NOT_EXECUTED_ERROR_DURING_RESOURCE_LOAD = "3";
@@ -799,7 +799,7 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
             // Only VERIFICATION_NOT_EXECUTED events are called, and nothing is sent while
             // pixelManager is null.
             if ((pixelManager != null) && trackingEvent.getEventName().equals(SCSConstants.AdVerificationEvent.VERIFICATION_NOT_EXECUTED.toString())) {
-                // For example, an event URL ending in "?r=%5DREASON%5B" is called as "?r=2".
+                // For example, an event URL ending in "?r=%5BREASON%5D" is called as "?r=2".
                 String event = trackingEvent.getEventUrl().replace(TRACKING_NOT_EXECUTED_MACRO, TRACKING_NOT_EXECUTED_VERIFICATION_NOT_SUPPORTED);
                 pixelManager.callPixel(event, true);
             }
