@@ -398,6 +398,9 @@ public class SCSConfiguration implements SCSRemoteConfigManagerListener {
     protected void configureWithSiteId(@NonNull Context context, @IntRange(from = 1) int siteId) throws ConfigurationException {
         // Each call builds a new remote config manager, and configure replaces the previous one
         // with it.
+        if (siteId > 0) {
+            setSiteId(siteId);
+        }
         configure(context, siteId, new SCSRemoteConfigManager(this,
                 "https://sdk.sascdn.com/api/config/sdkVersionIdPlaceholder/siteIdPlaceholder",
                 getQueryStringParameters()));

@@ -310,6 +310,9 @@ public class SCSConfiguration implements SCSRemoteConfigManagerListener{
     protected void configureWithSiteId(@NonNull Context context, @IntRange(from = 1) int siteId) throws ConfigurationException {
         // The URL placeholders are passed to the manager unchanged, and this configuration is
         // passed along with them.
+        if (siteId > 0) {
+            setSiteId(siteId);
+        }
         configure(context, siteId, new SCSRemoteConfigManager(this,
                 "https://sdk.sascdn.com/api/config/sdkVersionIdPlaceholder/siteIdPlaceholder",
                 getQueryStringParameters()));
