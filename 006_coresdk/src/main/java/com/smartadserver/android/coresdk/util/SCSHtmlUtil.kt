@@ -86,7 +86,7 @@ object SCSHtmlUtil {
     private fun injectScript(source: String, scriptToInject: String, first: Boolean): String {
         // "$1" puts the matched opening head tag back, so the script lands right after it. That
         // includes any attributes on the tag.
-        var modifiedHtml = if (first) source.replace(Regex("(<head[^>]*>)"), "$1" + scriptToInject) else source.replace(
+        var modifiedHtml = if (first) source.replace(Regex("(<head\\b[^>]*>)"), "$1" + Regex.escapeReplacement(scriptToInject)) else source.replace(
             "</head>",
             scriptToInject + "</head>"
         )
