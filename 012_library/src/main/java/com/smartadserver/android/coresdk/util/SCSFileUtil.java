@@ -222,12 +222,13 @@ public class SCSFileUtil {
                 baos.write(byteArray, 0, current);
             }
         } catch (IOException e) {
-            // do nothing and return null
+            // discard any partial content and return null
+            baos = null;
         } finally {
             try {
                 if (baos != null) {
-                    // Built in finally, so an error while reading still returns the bytes read so
-                    // far. Only a failure before the buffer exists returns null. Decoded with the
+                    // Built in finally. An error while reading clears the buffer, so no partial
+                    // content is returned and the result is null. Decoded with the
                     // platform default charset.
                     contents = baos.toString();
                     baos.close();
