@@ -36,17 +36,21 @@ public class SCSGoogleServicesApiProxy implements SCSPlatformServicesApiProxy {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                AdvertisingIdClient.Info info = null;
+                FusedLocationProviderClient client = null;
+                try {
+                    info = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext);
+                } catch (Throwable e) {
+                    SCSLog.getSharedInstance().logWarning("Can not retrieve Google Advertising id due to exception: " + e.getMessage());
+                }
+                try {
+                    client = LocationServices.getFusedLocationProviderClient(applicationContext);
+                } catch (Throwable e) {
+                    SCSLog.getSharedInstance().logWarning("Can not initialize FusedLocationProviderClient: " + e);
+                }
                 synchronized (SCSGoogleServicesApiProxy.this) {
-                    try {
-                        advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext);
-                    } catch (Throwable e) {
-                        SCSLog.getSharedInstance().logWarning("Can not retrieve Google Advertising id due to exception: " + e.getMessage());
-                    }
-                    try {
-                        fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(applicationContext);
-                    } catch (Throwable e) {
-                        SCSLog.getSharedInstance().logWarning("Can not initialize FusedLocationProviderClient: " + e);
-                    }
+                    advertisingIdInfo = info;
+                    fusedLocationProviderClient = client;
                 }
             }
         }).start();
