@@ -94,9 +94,9 @@ object SCSHtmlUtil {
 
 		// inject script after the *opening* head tag if it exists or before the *closing* one
 		processedHtml = if (replaceFirstHead) {
-			// $1 keeps the matched opening tag, attributes included, and the script follows it;
+			// The matched opening tag, attributes included, is kept and the script follows it;
 			// every match is replaced.
-			htmlContent.replace("(<head[^>]*>)".toRegex(), "$1$scriptToInject")
+			"<head\\b[^>]*>".toRegex().replace(htmlContent) { it.value + scriptToInject }
 		} else {
 			htmlContent.replace("</head>", "$scriptToInject</head>")
 		}
