@@ -307,8 +307,8 @@ public class SCSIdentity implements SCSIdentityInterface {
         }
 
         // If no TCF, check TCF "applicability" (CMP did not provide consent, maybe it should stay restrictive)
-        boolean isTCFApplicable = PreferenceManager.getDefaultSharedPreferences(context).getInt("IABTCF_gdprApplies", -1) == 1;
-        // Only a stored value of 1 denies. A missing key (-1) or 0 allows ids.
+        boolean isTCFApplicable = context == null || PreferenceManager.getDefaultSharedPreferences(context).getInt("IABTCF_gdprApplies", -1) == 1;
+        // A stored value of 1, or no Context left to read it, denies. A missing key (-1) or 0 allows ids.
         if (isTCFApplicable) {
             return false;
         } else {
