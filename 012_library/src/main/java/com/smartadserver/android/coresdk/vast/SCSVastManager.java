@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
 import okhttp3.Request;
@@ -101,6 +102,9 @@ public class SCSVastManager {
         Document document;
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            setFeatureIfSupported(factory, "http://xml.org/sax/features/external-general-entities", false);
+            setFeatureIfSupported(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+            setFeatureIfSupported(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             factory.setExpandEntityReferences(false);
             document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(vastXml.trim().getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
@@ -119,6 +123,14 @@ public class SCSVastManager {
             return "Wrapper".equals(adNode.getNodeName()) ? new SCSVastAdWrapper(adNode) : new SCSVastAd(adNode);
         } catch (XPathExpressionException | RuntimeException e) {
             throw new SCSVastParsingException("Invalid VAST ad", e, SCSVastConstants.VastError.XML_PARSING_ERROR);
+        }
+    }
+
+    private static void setFeatureIfSupported(@NonNull DocumentBuilderFactory factory, @NonNull String feature, boolean value) {
+        try {
+            factory.setFeature(feature, value);
+        } catch (ParserConfigurationException ignored) {
+            // feature not supported by this parser
         }
     }
 
