@@ -25,11 +25,12 @@ abstract class SASTransparencyReportManager(val context: Context) {
                 val adapter = SASTransparencyReportAlertDialogAdapter(context)
                 val dialog = AlertDialog.Builder(context)
                     .setAdapter(adapter, null)
+                    .setOnCancelListener { completionBlock() }
                     .setTitle(context.resources.getString(R.string.sas_transparencyreport_dialog_report_title, SASLibraryInfo.getSharedInstance().version))
                     .setPositiveButton(context.resources.getString(R.string.sas_transparencyreport_dialog_report_button_send)) { dialogInterface, _ ->
                         sendTransparencyReport(
                             adapter.selectedInformation,
-                            completionBlock
+                            {}
                         )
                         // This runs as soon as sending starts, without waiting for the report
                         // thread.
@@ -49,6 +50,7 @@ abstract class SASTransparencyReportManager(val context: Context) {
                 // disabled until the user selects a report option
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = false
             } catch (ignored: Throwable) {
+                completionBlock()
             }
         }
     }
