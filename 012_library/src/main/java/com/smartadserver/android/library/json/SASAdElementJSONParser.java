@@ -117,7 +117,7 @@ public class SASAdElementJSONParser {
         JSONObject root = new JSONObject(json);
         SASNativeAdElement nativeAdElement = new SASNativeAdElement(context);
         readAdElement(root, json, nativeAdElement);
-        if (nativeAdElement.getFormatType() != SASFormatType.NATIVE) {
+        if (nativeAdElement.getCandidateMediationAds() == null && nativeAdElement.getFormatType() != SASFormatType.NATIVE) {
             throw new SASInvalidFormatTypeException("The ad received has a " + nativeAdElement.getFormatType()
                     + " format whereas a NATIVE ad is expected. Please check that your placement is correct.");
         }
