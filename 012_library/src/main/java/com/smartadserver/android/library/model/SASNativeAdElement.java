@@ -1,5 +1,6 @@
 package com.smartadserver.android.library.model;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -117,7 +118,11 @@ public class SASNativeAdElement extends SASAdElement {
                     } else if (getClickUrl() != null && getClickUrl().length() > 0) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getClickUrl()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        v.getContext().startActivity(intent);
+                        try {
+                            v.getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no installed app can open the click url
+                        }
                     }
                     if (onClickListener != null) {
                         onClickListener.onNativeAdClick(v, SASNativeAdElement.this);
