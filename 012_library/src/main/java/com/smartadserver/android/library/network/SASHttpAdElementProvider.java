@@ -154,7 +154,9 @@ public class SASHttpAdElementProvider {
                 // cancelRequest.
                 synchronized (SASHttpAdElementProvider.this) {
                     super.onFailure(call, e);
-                    currentCall = null;
+                    if (currentCall == call) {
+                        currentCall = null;
+                    }
                 }
             }
 
@@ -163,7 +165,9 @@ public class SASHttpAdElementProvider {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 synchronized (SASHttpAdElementProvider.this) {
                     super.onResponse(call, response);
-                    currentCall = null;
+                    if (currentCall == call) {
+                        currentCall = null;
+                    }
                 }
             }
         };
@@ -234,7 +238,9 @@ public class SASHttpAdElementProvider {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 synchronized (SASHttpAdElementProvider.this) {
                     super.onFailure(call, e);
-                    currentCall = null;
+                    if (currentCall == call) {
+                        currentCall = null;
+                    }
                 }
             }
 
@@ -243,7 +249,9 @@ public class SASHttpAdElementProvider {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 synchronized (SASHttpAdElementProvider.this) {
                     super.onResponse(call, response);
-                    currentCall = null;
+                    if (currentCall == call) {
+                        currentCall = null;
+                    }
                 }
 
             }
