@@ -215,7 +215,7 @@ public class SASRemoteLoggerManager implements SCSRemoteConfigurationErrorRemote
      * @param exception error raised to logError
      */
     public void logAdCallTimeout(@NonNull Exception exception, @Nullable SASAdPlacement adPlacement, @Nullable SASFormatType expectedFormatType) {
-        SCSLogErrorNode errorNode = new SCSLogErrorNode(exception.toString(), null, null, null, null);
+        SCSLogErrorNode errorNode = new SCSLogErrorNode(exception.toString(), null, SASConfiguration.getSharedInstance().getAdCallTimeout(), null, null);
         ArrayList<SCSLogNode> nodes = new ArrayList<>();
         nodes.add(errorNode);
 
@@ -448,7 +448,7 @@ public class SASRemoteLoggerManager implements SCSRemoteConfigurationErrorRemote
 
         // Build remote log to send
         String adResponseString = adElementInfo != null ? adElementInfo.getAdResponseString() : null;
-        // Unlike the other error nodes, this one carries the configured ad call timeout.
+        // Like the ad call timeout node, this one carries the configured ad call timeout.
         SCSLogErrorNode errorNode = new SCSLogErrorNode(exception.toString(), adResponseString, SASConfiguration.getSharedInstance().getAdCallTimeout(), null, null);
         ArrayList<SCSLogNode> nodes = new ArrayList<>();
         nodes.add(errorNode);

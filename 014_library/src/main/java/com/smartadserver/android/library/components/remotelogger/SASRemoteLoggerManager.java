@@ -177,7 +177,7 @@ public class SASRemoteLoggerManager implements SCSRemoteConfigurationErrorRemote
 
     public void logAdCallTimeout(@NonNull Exception e, @Nullable SASAdPlacement adPlacement, @Nullable SASFormatType expectedFormatType) {
         // Sent at WARNING level, not ERROR, with the same fallback rules as logAdCallFailure.
-        SCSLogErrorNode errorNode = new SCSLogErrorNode(e.toString(), null, null);
+        SCSLogErrorNode errorNode = new SCSLogErrorNode(e.toString(), null, SASConfiguration.getSharedInstance().getAdCallTimeout());
 
         ArrayList<SCSLogNode> nodes = new ArrayList<>();
         nodes.add(errorNode);

@@ -231,7 +231,7 @@ public class SASRemoteLoggerManager implements SCSRemoteConfigurationErrorRemote
     public void logAdCallTimeout(@NonNull Exception e, @Nullable SASAdPlacement adPlacement, @Nullable SASFormatType expectedFormatType) {
 
         // Create the error node with parameters
-        SCSLogErrorNode errorNode = new SCSLogErrorNode(e.toString(), null, null, null, null);
+        SCSLogErrorNode errorNode = new SCSLogErrorNode(e.toString(), null, SASConfiguration.getSharedInstance().getAdCallTimeout(), null, null);
 
         // add the error node in logNodes
         ArrayList<SCSLogNode> logNodes = new ArrayList<>();
