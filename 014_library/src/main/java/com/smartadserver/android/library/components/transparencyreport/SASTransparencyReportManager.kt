@@ -41,12 +41,13 @@ abstract class SASTransparencyReportManager(val context: Context) {
 
                     val alertDialog: AlertDialog = AlertDialog.Builder(context)
                         .setAdapter(adapter, null)
+                        .setOnCancelListener { completionBlock() }
                         .setTitle(context.resources.getString(R.string.sas_transparencyreport_dialog_report_title, SASLibraryInfo.getSharedInstance().version))
                         .setPositiveButton(context.resources.getString(R.string.sas_transparencyreport_dialog_report_button_send), object: DialogInterface.OnClickListener {
                             override fun onClick(p0: DialogInterface, p1: Int) {
                                 // The report is built on a background thread. completionBlock
                                 // below runs right away without waiting for it.
-                                sendTransparencyReport(adapter.getSelectedInformation(), completionBlock)
+                                sendTransparencyReport(adapter.getSelectedInformation()) {}
 
                                 completionBlock()
 
@@ -71,7 +72,7 @@ abstract class SASTransparencyReportManager(val context: Context) {
                     // disabled until a reason is selected.
                     alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = false
                 } catch (throwable: Throwable) {
-
+                    completionBlock()
                 }
             }
         })
@@ -126,7 +127,7 @@ abstract class SASTransparencyReportManager(val context: Context) {
                                         .setNeutralButton(android.R.string.ok, object : DialogInterface.OnClickListener {
                                             override fun onClick(dialog: DialogInterface, which: Int) {
                                                 // On the failure path, completionBlock runs here
-                                                // again when the user dismisses the error.
+                                                // when the user dismisses the error.
                                                 completionBlock()
 
                                                 dialog.dismiss()
