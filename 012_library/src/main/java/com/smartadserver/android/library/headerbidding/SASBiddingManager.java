@@ -360,6 +360,10 @@ public class SASBiddingManager {
                 synchronized (loadingLock) {
                     // The timer is cancelled under the same lock the timer task takes. A task that
                     // has not started yet will not fire after this.
+                    if (!isLoading || call.isCanceled()) {
+                        response.close();
+                        return;
+                    }
                     isLoading = false;
                     // Stop timeout timer
                     timeoutTimer.cancel();
@@ -446,7 +450,7 @@ public class SASBiddingManager {
                 synchronized (loadingLock) {
                     // If the timer already fired, its cancel lands here with isLoading false, and
                     // this failure is dropped.
-                    if (isLoading) {
+                    if (isLoading && !call.isCanceled()) {
                         isLoading = false;
 
                         // Stop timeout timer

@@ -321,6 +321,10 @@ public class SASBiddingManager {
                 // from being reported as a timeout. Timer.cancel also ends the timer's background
                 // thread.
                 synchronized (loadingLock) {
+                    if (!isLoading || call.isCanceled()) {
+                        response.close();
+                        return;
+                    }
                     isLoading = false;
                     timeoutTimer.cancel();
                 }
@@ -458,7 +462,7 @@ public class SASBiddingManager {
                 // if a failure occurs, notify the listener from the Android UI thread
                 synchronized (loadingLock) {
                     // stop processing if loading is set to false (this could happen when timing out)
-                    if (isLoading) {
+                    if (isLoading && !call.isCanceled()) {
                         isLoading = false;
 
                         timeoutTimer.cancel();

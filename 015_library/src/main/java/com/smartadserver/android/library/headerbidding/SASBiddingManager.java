@@ -316,7 +316,7 @@ public class SASBiddingManager {
                     // Checked under the lock so a failure that arrives after the timeout task has
                     // already reported is dropped.
                     synchronized (loadingLock) {
-                        if (isLoading) {
+                        if (isLoading && !call.isCanceled()) {
                             isLoading = false;
                             // Cancelling the Timer stops the pending timeout task and ends the
                             // Timer's thread.
@@ -342,6 +342,10 @@ public class SASBiddingManager {
                     // outside the lock, so a new load may start while this response is still being
                     // processed.
                     synchronized (loadingLock) {
+                        if (!isLoading || call.isCanceled()) {
+                            response.close();
+                            return;
+                        }
                         isLoading = false;
                         timeoutTimer.cancel();
                     }
