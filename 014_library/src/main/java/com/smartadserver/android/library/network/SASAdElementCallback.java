@@ -180,6 +180,8 @@ class SASAdElementCallback implements Callback {
                 remoteLoggerManager.adCallDidFinish(null, adResponse.getBytes().length, SASRemoteLogger.ChannelType.UNKNOWN);
 
                 onFailureManagement(e);
+            } catch (IOException e) {
+                onFailure(call, e);
             } finally {
                 // Closing always runs, and its own failure is ignored so it cannot replace the
                 // result already sent to the handler.

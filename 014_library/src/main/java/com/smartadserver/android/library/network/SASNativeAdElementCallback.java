@@ -182,6 +182,9 @@ class SASNativeAdElementCallback implements Callback {
             remoteLoggerManager.logInvalidFormatError(e, SASFormatType.NATIVE, null, SASRemoteLogger.ChannelType.UNKNOWN, nativeAdResponseString);
             onFailureManagement(e);
 
+        } catch (IOException e) {
+            onFailure(call, e);
+
         } finally {
             // in all cases, the response must be closed
             try {

@@ -153,6 +153,8 @@ class SASAdElementCallback implements Callback {
         } catch (SASVASTParsingException vastParsingException) {
             remoteLoggerManager.adCallDidFinish(null, jsonString.getBytes().length, SASRemoteLogger.ChannelType.UNKNOWN);
             onFailureManagement(vastParsingException);
+        } catch (IOException ioException) {
+            onFailure(call, ioException);
         } finally {
             try {
                 // Runs on every path, including exceptions not caught above. An error from a

@@ -114,10 +114,12 @@ class SASNativeAdElementCallback implements Callback {
             onFailureManagement(new SASException("ERROR : The ad received is not a native ad. Check that your placement is correct and that your template is up to date."));
         } catch (SASVASTParsingException e) {
             onFailureManagement(e);
+        } catch (IOException e) {
+            onFailure(call, e);
         } finally {
 
-            // Exceptions not caught above, such as an IOException while reading the body,
-            // propagate to OkHttp after the response is closed, and the listener is not called.
+            // Exceptions not caught above propagate to OkHttp after the response is closed, and
+            // the listener is not called.
             try {
                 response.close();
             } catch (Exception ignored) {
