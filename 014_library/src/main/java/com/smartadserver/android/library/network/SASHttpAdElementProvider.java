@@ -166,14 +166,18 @@ public class SASHttpAdElementProvider {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 synchronized (SASHttpAdElementProvider.this) {
                     super.onFailure(call, e);
-                    currentCall = null;
+                    if (currentCall == callReference) {
+                        currentCall = null;
+                    }
                 }
             }
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 synchronized (SASHttpAdElementProvider.this) {
                     super.onResponse(call, response);
-                    currentCall = null;
+                    if (currentCall == callReference) {
+                        currentCall = null;
+                    }
                 }
             }
         };
@@ -241,14 +245,18 @@ public class SASHttpAdElementProvider {
                 // step relative to the timeout task and cancelRequest.
                 synchronized (SASHttpAdElementProvider.this) {
                     super.onFailure(call, e);
-                    currentCall = null;
+                    if (currentCall == callReference) {
+                        currentCall = null;
+                    }
                 }
             }
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 synchronized (SASHttpAdElementProvider.this) {
                     super.onResponse(call, response);
-                    currentCall = null;
+                    if (currentCall == callReference) {
+                        currentCall = null;
+                    }
                 }
             }
         };
