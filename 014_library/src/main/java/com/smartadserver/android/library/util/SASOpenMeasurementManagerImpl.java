@@ -141,8 +141,9 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
                         // This locks the manager instance, the same lock the synchronized method
                         // holds. Java monitors are reentrant, so the inline path, which already
                         // owns the lock, does not block itself.
+                        String scriptContent = SCSFileUtil.getFileContentsFromURL(libraryUrl);
                         synchronized (SASOpenMeasurementManagerImpl.this) {
-                            OMLibraryScriptContent = SCSFileUtil.getFileContentsFromURL(libraryUrl);
+                            OMLibraryScriptContent = scriptContent;
                         }
                     } catch (MalformedURLException e) {
                     }

@@ -157,8 +157,9 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
                 public void run() {
                     try {
                         URL libraryUrl = new URL(OM_LIBRARY_SCRIPT_URL);
+                        String scriptContent = SCSFileUtil.getFileContentsFromURL(libraryUrl);
                         synchronized (SCSOpenMeasurementManagerImpl.class) {
-                            OMLibraryScriptContent = SCSFileUtil.getFileContentsFromURL(libraryUrl);
+                            OMLibraryScriptContent = scriptContent;
                         }
                     } catch (MalformedURLException e) {
                         // shouldn't happen.
