@@ -36,10 +36,11 @@ public class SASKeywordBiddingAdElement extends SASAdElement {
                     mBidderName = bidderName;
                 }
                 else {
-                    // The catch below swallows this exception. A missing bidderName therefore
-                    // never escapes the constructor, and mBidderName stays null.
+                    // A missing bidderName is reported to the caller through this exception.
                     throw new JSONException("Missing required " + KEYWORDBIDDING_ELEMENT_BIDDERNAME + " in ad element");
                 }
+            } catch (JSONException e) {
+                throw e;
             } catch (Exception e) {
                 //if something bad happens, do nothing
             }
