@@ -154,7 +154,9 @@ public class SASHttpAdElementProvider {
                     // with cancelRequest or the timer task. Clearing currentCall afterwards
                     // disarms this call's timer task.
                     super.onFailure(call, e);
-                    currentCall = null;
+                    if (currentCall == call) {
+                        currentCall = null;
+                    }
                 }
             }
 
@@ -163,7 +165,9 @@ public class SASHttpAdElementProvider {
                 // make sure that there is no synchronization issue
                 synchronized (SASHttpAdElementProvider.this) {
                     super.onResponse(call, response);
-                    currentCall = null;
+                    if (currentCall == call) {
+                        currentCall = null;
+                    }
                 }
             }
         };
@@ -226,7 +230,9 @@ public class SASHttpAdElementProvider {
                 // make sure that there is no synchronization issue
                 synchronized (SASHttpAdElementProvider.this) {
                     super.onFailure(call, e);
-                    currentCall = null;
+                    if (currentCall == call) {
+                        currentCall = null;
+                    }
                 }
             }
 
@@ -235,7 +241,9 @@ public class SASHttpAdElementProvider {
                 // make sure that there is no synchronization issue
                 synchronized (SASHttpAdElementProvider.this) {
                     super.onResponse(call, response);
-                    currentCall = null;
+                    if (currentCall == call) {
+                        currentCall = null;
+                    }
                 }
             }
         };
