@@ -440,7 +440,7 @@ public class SASInterstitialManager {
                 int height = size.y;
 
                 this.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-                this.layout(this.getLeft(), this.getTop(), this.getRight(), this.getBottom());
+                this.layout(0, 0, width, height);
             }
         }
 

@@ -231,9 +231,9 @@ public class SASInterstitialManager {
                 this.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 
-                // The layout uses the bounds the view already has, so only the measured size set
-                // above changes.
-                this.layout(this.getLeft(), this.getTop(), this.getRight(), this.getBottom());
+                // The layout places the view at the origin with the full display size measured
+                // above.
+                this.layout(0, 0, width, height);
             }
         }
 
