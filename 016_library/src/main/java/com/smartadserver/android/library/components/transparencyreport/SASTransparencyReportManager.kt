@@ -22,12 +22,12 @@ abstract class SASTransparencyReportManager(val context: Context) {
     fun displayAlertDialog(completionBlock: () -> Unit) {
         // The dialog is built on the main thread, so callers may invoke this from any thread.
         SASUtil.getMainLooperHandler().post {
-            // Any failure while building or showing the dialog is swallowed. In that case
-            // completionBlock is never run.
+            // If building or showing the dialog fails, completionBlock is run.
             try {
                 val adapter = SASTransparencyReportAlertDialogAdapter(context)
                 val alertDialog = AlertDialog.Builder(context)
                     .setAdapter(adapter, null)
+                    .setOnCancelListener { completionBlock() }
                     .setTitle(
                         context.resources.getString(
                             R.string.sas_transparencyreport_dialog_report_title,
@@ -35,7 +35,7 @@ abstract class SASTransparencyReportManager(val context: Context) {
                         )
                     )
                     .setPositiveButton(context.resources.getString(R.string.sas_transparencyreport_dialog_report_button_send)) { dialogInterface, _ ->
-                        sendTransparencyReport(adapter.getSelectedInformation(), completionBlock)
+                        sendTransparencyReport(adapter.getSelectedInformation()) {}
                         // Runs immediately and does not wait for the report work started on the
                         // background thread.
                         completionBlock()
@@ -53,6 +53,7 @@ abstract class SASTransparencyReportManager(val context: Context) {
                 // picked.
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = false
             } catch (_: Throwable) {
+                completionBlock()
             }
         }
     }
