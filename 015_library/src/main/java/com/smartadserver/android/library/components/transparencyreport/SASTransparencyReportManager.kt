@@ -38,20 +38,20 @@ abstract class SASTransparencyReportManager(val context: Context) {
 
         // Posted to the main looper so that callers on any thread can request the dialog.
         SASUtil.getMainLooperHandler().post {
-            // If building or showing fails, the error is dropped and completionBlock is not
-            // called.
+            // If building or showing fails, completionBlock is called.
             try {
                 val adapter = SASTransparencyReportAlertDialogAdapter(context)
 
                 val alertDialog = AlertDialog.Builder(context)
                     // set transparency report list
                     .setAdapter(adapter, null)
+                    .setOnCancelListener { completionBlock() }
                     // set title
                     .setTitle(context.resources.getString(R.string.sas_transparencyreport_dialog_report_title, SASLibraryInfo.getSharedInstance().version))
                     // define a click handler for the positive button
                     .setPositiveButton(context.resources.getString(R.string.sas_transparencyreport_dialog_report_button_send)) { dialog, _ ->
                         // create a transparency report and send it via the SASTransparencyReport component
-                        sendTransparencyReport(adapter.getSelectedInformation(), completionBlock)
+                        sendTransparencyReport(adapter.getSelectedInformation()) {}
                         // report is sent
                         completionBlock()
                         // close the alert
@@ -68,7 +68,9 @@ abstract class SASTransparencyReportManager(val context: Context) {
                 // Must come after show(), because the dialog's buttons are created then. The
                 // adapter enables OK once a reason is chosen.
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = false
-            } catch (_: Throwable) {}
+            } catch (_: Throwable) {
+                completionBlock()
+            }
         }
     }
 
