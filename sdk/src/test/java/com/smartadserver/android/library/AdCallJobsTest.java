@@ -92,6 +92,12 @@ public class AdCallJobsTest {
         assertSame(view, clicked.get());
         ad.unregisterView(view);
         assertFalse(view.performClick());
+        // no app can open the landing: the click is still told, without a crash
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        clicked.set(null);
+        ad.registerView(view, null);
+        view.performClick();
+        assertSame(view, clicked.get());
 
         Object noAd = loadNativeAd(new SASAdPlacement(AdServer.SITE_ID, "unknown", 103, null));
         assertTrue(String.valueOf(noAd), noAd instanceof SASNoAdToDeliverException);

@@ -2,13 +2,16 @@ package com.smartadserver.android.coresdk.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.smartadserver.android.coresdk.network.SCSNetworkInfo;
 import com.smartadserver.android.coresdk.util.ccpastring.SCSCcpaString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +27,20 @@ public class SCSUtilityJobsTest {
         String url = SCSUrlUtil.replaceMacroInUrl(
                 "http://t.example/e?c=[ERRORCODE]&r=[CACHEBUSTING]&again=[ERRORCODE]&u=[UNKNOWN]", macros);
         assertEquals("http://t.example/e?c=405&r=42&again=405&u=[UNKNOWN]", url);
+    }
+
+    @Test
+    public void injectsAScriptOnceAfterTheOpeningHeadTagAsWritten() {
+        String html = SCSHtmlUtil.injectJavascriptTagContent("<html><head lang=\"en\"></head><body><header>Title</header></body></html>",
+                "var price = '$1\\n';", true);
+        assertEquals("<html><head lang=\"en\"><script>var price = '$1\\n';</script></head><body><header>Title</header></body></html>", html);
+    }
+
+    @Test
+    public void aMobileNetworkOfUnknownTypeIsReportedAsUnknown() {
+        SCSUtil.initSDK(RuntimeEnvironment.getApplication());
+        assertEquals(SCSNetworkInfo.NetworkType.NETWORK_CONNECTION_TYPE_UNKNOWN, SCSNetworkInfo.getNetworkType());
+        assertNull(SCSNetworkInfo.getRadioAccessTechnology());
     }
 
     @Test

@@ -26,6 +26,9 @@ public class SASAdElementJSONParserTest {
         assertThrows(SASInvalidFormatTypeException.class, () -> SASAdElementJSONParser.adFromJsonString(banner, 1000, logger, SASFormatType.INTERSTITIAL));
         assertThrows(SASInvalidFormatTypeException.class,
                 () -> SASAdElementJSONParser.nativeAdFromJsonString(RuntimeEnvironment.getApplication(), banner, 1000, logger));
+        // a native answer of mediation candidates alone carries no format of its own
+        assertEquals(1, SASAdElementJSONParser.nativeAdFromJsonString(RuntimeEnvironment.getApplication(),
+                "{\"mediation\":[{\"adapterClassName\":\"com.example.NativeAdapter\"}]}", 1000, logger).getCandidateMediationAds().length);
         // an in-app bidding answer leaves the format check to the bidding manager
         assertEquals(SASFormatType.BANNER, SASAdElementJSONParser.adFromJsonString(banner, 1000, true, logger, SASFormatType.INTERSTITIAL).getFormatType());
 

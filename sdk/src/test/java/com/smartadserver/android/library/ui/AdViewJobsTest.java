@@ -229,6 +229,44 @@ public class AdViewJobsTest extends AdViewTestSupport {
     }
 
     @Test
+    public void reportDialogCompletesOnceWhenCancelledOrWhenNoMailAppCanSend() throws Exception {
+        final int[] completions = {0};
+        SASTransparencyReportManager manager = new SASTransparencyReportManager(activity) {
+            @Override
+            public String getAdResponse() {
+                return null;
+            }
+
+            @Override
+            public Bitmap getScreenshotBitmap() {
+                return null;
+            }
+        };
+        manager.displayAlertDialog(() -> {
+            completions[0]++;
+            return Unit.INSTANCE;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, completions[0]);
+
+        manager.displayAlertDialog(() -> {
+            completions[0]++;
+            return Unit.INSTANCE;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView reasons = dialog.getListView();
+        ((RadioButton) reasons.getAdapter().getView(0, null, reasons).findViewById(R.id.radioButton)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, completions[0]);
+    }
+
+    @Test
     public void creativeExpandAndCloseReachTheBannerListener() throws Exception {
         BannerEvents events = new BannerEvents();
         SASBannerView banner = loadedBanner(events);
