@@ -96,9 +96,9 @@ object SCSNetworkInfo {
 			if (isWifiNetwork(context)) {
 				connectionType = NetworkType.NETWORK_CONNECTION_TYPE_WIFI
 			} else {
-				// Stays 0 if the TelephonyManager lookup throws, and the mapping below keeps 0
-				// as UNKNOWN.
-				var telephonyManagerNetworkType = 0
+				// Stays NETWORK_TYPE_UNKNOWN if the TelephonyManager lookup throws, and the mapping
+				// below keeps it as UNKNOWN.
+				var telephonyManagerNetworkType = TelephonyManager.NETWORK_TYPE_UNKNOWN
 				try {
 					val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
 					telephonyManagerNetworkType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -111,23 +111,23 @@ object SCSNetworkInfo {
 				// connectionType is always still UNKNOWN here, so these two checks act as the
 				// first cases of the mapping below.
 				if (connectionType == NetworkType.NETWORK_CONNECTION_TYPE_UNKNOWN &&
-					telephonyManagerNetworkType == 15) {
+					telephonyManagerNetworkType == TelephonyManager.NETWORK_TYPE_HSPAP) {
 					connectionType = NetworkType.NETWORK_CONNECTION_TYPE_H_PLUS
 				}
 
 				if (connectionType == NetworkType.NETWORK_CONNECTION_TYPE_UNKNOWN &&
-					telephonyManagerNetworkType == 13) {
+					telephonyManagerNetworkType == TelephonyManager.NETWORK_TYPE_LTE) {
 					connectionType = NetworkType.NETWORK_CONNECTION_TYPE_4G
 				}
 
-				// 0 stays UNKNOWN, and any value not listed gives 2G.
+				// NETWORK_TYPE_UNKNOWN stays UNKNOWN, and any value not listed gives 2G.
 				if (connectionType == NetworkType.NETWORK_CONNECTION_TYPE_UNKNOWN) {
 					when (telephonyManagerNetworkType) {
-						0 -> {
+						TelephonyManager.NETWORK_TYPE_UNKNOWN -> {
 							connectionType = NetworkType.NETWORK_CONNECTION_TYPE_UNKNOWN
 						}
-						3 -> connectionType = NetworkType.NETWORK_CONNECTION_TYPE_3G
-						8, 9, 10 -> connectionType = NetworkType.NETWORK_CONNECTION_TYPE_3G_PLUS
+						TelephonyManager.NETWORK_TYPE_UMTS -> connectionType = NetworkType.NETWORK_CONNECTION_TYPE_3G
+						TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA -> connectionType = NetworkType.NETWORK_CONNECTION_TYPE_3G_PLUS
 						else -> connectionType = NetworkType.NETWORK_CONNECTION_TYPE_2G
 					}
 				}
