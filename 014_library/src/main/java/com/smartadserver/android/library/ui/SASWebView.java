@@ -147,7 +147,7 @@ public class SASWebView extends RelativeLayout {
 
         // setMediaPlaybackRequiresUserGesture exists only from API 17; the guard keeps older
         // devices from failing on the call.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // allow multimedia ads to play automatically
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
