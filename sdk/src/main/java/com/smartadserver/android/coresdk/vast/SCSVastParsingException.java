@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 public class SCSVastParsingException extends Exception {
 
     /**
-     * Set only by the four-argument constructor; the other constructors leave it null.
+     * Set only by the three-argument constructor; the other constructors leave it null.
      */
     @Nullable
     SCSVastConstants.VastError vastError = null;

@@ -104,8 +104,8 @@ class SASNativeAdElementCallback implements Callback {
                 // compute the remaining time before expiration
                 long remainingTime = expirationTime - System.currentTimeMillis();
 
-                // A missing body counts as an empty reply. An IOException while reading is not
-                // caught here; it leaves the method after the response is closed.
+                // A missing body counts as an empty reply. An IOException while reading is
+                // reported through onFailure below.
                 ResponseBody body = response.body();
                 nativeAdResponseString = body != null ? body.string() : "";
 
