@@ -651,7 +651,7 @@ public class SCSConfiguration implements SCSRemoteConfigManagerListener{
                     // picked up.
                     fetchRemoteConfiguration(getSiteId());
                 }
-            }, 5000);
+            }, SCSConstants.RemoteConfig.AUTO_RETRY_DELAY);
         }
 
     }

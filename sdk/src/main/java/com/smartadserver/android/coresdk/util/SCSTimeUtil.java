@@ -223,7 +223,7 @@ public class SCSTimeUtil {
     @NonNull
     static TimeTuple timeTupleFromDuration(long duration){
         // Input is in ms and is truncated to whole seconds, so 3725999 gives 1 h, 2 min, 5 s.
-        long secondsDuration = duration / 1000;
+        long secondsDuration = duration / NUMBER_OF_MILLISECONDS_PER_SECOND;
 
         long hours = (secondsDuration / NUMBER_OF_SECONDS_PER_HOUR);
         long minutes = ((secondsDuration % NUMBER_OF_SECONDS_PER_HOUR) / NUMBER_OF_SECONDS_PER_MINUTES);
@@ -274,7 +274,7 @@ public class SCSTimeUtil {
             return null;
         }
 
-        long secondsDuration = duration / 1000;
+        long secondsDuration = duration / NUMBER_OF_MILLISECONDS_PER_SECOND;
 
         TimeTuple timeTuple = timeTupleFromDuration(duration);
         String m = paddedStringDuration(timeTuple.minutes, 2);

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.smartadserver.android.coresdk.network.SCSNetworkInfo;
 import com.smartadserver.android.coresdk.network.SCSPixelManager;
@@ -247,10 +248,9 @@ public class SCSUtil {
         updateApplicationContext(context);
 
         try {
-            // A result of 0 is ConnectionResult.SUCCESS. Throwable is caught so a missing Play
-            // Services library (NoClassDefFoundError) leaves the flag false instead of crashing
-            // init.
-            googleAPIAvailability = (0 == GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context));
+            // Throwable is caught so a missing Play Services library (NoClassDefFoundError) leaves
+            // the flag false instead of crashing init.
+            googleAPIAvailability = (ConnectionResult.SUCCESS == GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context));
         } catch (Throwable ignored) { }
 
         if (googleAPIAvailability) { // Google play services available

@@ -67,10 +67,10 @@ public class SCSMediaFileSelector {
         int networkConnectionType = getNetworkConnectionType();
 
         // Types 0 to 3 count as a low network. Any other value takes the bitrate-capped path.
-        isLowNetwork = networkConnectionType == 1 ||
-                networkConnectionType == 2 ||
-                networkConnectionType == 3 ||
-                networkConnectionType == 0;
+        isLowNetwork = networkConnectionType == SCSUtil.NETWORK_CONNECTION_TYPE_2G ||
+                networkConnectionType == SCSUtil.NETWORK_CONNECTION_TYPE_3G ||
+                networkConnectionType == SCSUtil.NETWORK_CONNECTION_TYPE_3G_PLUS ||
+                networkConnectionType == SCSUtil.NETWORK_CONNECTION_TYPE_UNKNOWN;
 
         if (isLowNetwork) {
             // Walks from the end of the reversed list and takes the first supported file with a

@@ -242,9 +242,9 @@ public class SCSRemoteConfigManager {
             // cannot overflow int. For example, 3600 gives 3,600,000 ms. Anything above
             // 604,800,000 ms (7 days) is capped to it.
             long mSCSRemoteConfigTTL = (long)jsonConfig.optInt("TTL")*1000;
-            if (mSCSRemoteConfigTTL > 604800000L) {
+            if (mSCSRemoteConfigTTL > SCSConstants.RemoteConfig.MAX_TTL) {
                 SCSLog.getSharedInstance().logDebug(TAG, "TTL configuration was larger than 604800000 and has forced to 604800000");
-                mSCSRemoteConfigTTL = 604800000L;
+                mSCSRemoteConfigTTL = SCSConstants.RemoteConfig.MAX_TTL;
             }
 
             // The expiration is set before the maps are extracted. If extraction then throws, the

@@ -464,14 +464,14 @@ public class SCSRemoteLogger implements SCSRemoteLoggerInterface {
         // default constant.
         endPointUrl = defaultEndPoint;
         customHeaders = SCSConstants.RemoteLogging.CONFIG_DEFAULT_CUSTOM_HEADER;
-        logSendingInterval = 60000L;
+        logSendingInterval = SCSConstants.RemoteLogging.CONFIG_DEFAULT_LOG_SENDING_INTERVAL;
 
         // Defaults: about 1 in 10000 debug logs, 1 in 1000 info logs and 1 in 100 warning or error
         // logs are kept.
-        debugSamplingRate = 10000;
-        infoSamplingRate = 1000;
-        warningSamplingRate = 100;
-        errorSamplingRate = 100;
+        debugSamplingRate = SCSConstants.RemoteLogging.CONFIG_DEFAULT_DEBUG_SAMPLING_RATE;
+        infoSamplingRate = SCSConstants.RemoteLogging.CONFIG_DEFAULT_INFO_SAMPLING_RATE;
+        warningSamplingRate = SCSConstants.RemoteLogging.CONFIG_DEFAULT_WARNING_SAMPLING_RATE;
+        errorSamplingRate = SCSConstants.RemoteLogging.CONFIG_DEFAULT_ERROR_SAMPLING_RATE;
 
         minimumLogLevel = SCSConstants.RemoteLogging.CONFIG_DEFAULT_MINIMUM_LOG_LEVEL;
     }
