@@ -381,7 +381,7 @@ public class SASBiddingManager {
                         remoteLoggerManager.adCallDidFinish(null, adResponseString.getBytes().length, SASRemoteLogger.ChannelType.NOAD);
                         throw new SASNoAdToDeliverException("No ad to deliver or invalid request");
                     }
-                    newAdElement = SASAdElementJSONParser.adFromJsonString(adResponseString, 2147483647L, true, remoteLoggerManager, SASBiddingFormatType.biddingFormatTypeToFormatType(formatType));
+                    newAdElement = SASAdElementJSONParser.adFromJsonString(adResponseString, Integer.MAX_VALUE, true, remoteLoggerManager, SASBiddingFormatType.biddingFormatTypeToFormatType(formatType));
 
                     // The channel defaults to DIRECT. Any non-null "rtb" entry in the ad's extra
                     // parameters switches it to RTB.

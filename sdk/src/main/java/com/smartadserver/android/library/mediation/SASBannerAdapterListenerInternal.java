@@ -49,7 +49,7 @@ class SASBannerAdapterListenerInternal extends SASMediationAdapterListenerIntern
     public void onBannerLoaded(@NonNull View mediatedBanner, int width, int height) {
         // The banner and its size are stored before notify(), so the thread waiting on this
         // object's monitor finds them set once it wakes.
-        response = 2;
+        response = RESPONSE_SUCCESS;
         this.mediatedBanner = mediatedBanner;
         this.bannerWidth = width;
         this.bannerHeight = height;

@@ -10,7 +10,7 @@ class SASInterstitialAdapterListenerInternal extends SASMediationAdapterListener
     @Override
     public void onInterstitialLoaded() {
         // The response is set before notify(), so the waiting thread reads it once it wakes.
-        response = 2;
+        response = RESPONSE_SUCCESS;
 
         synchronized (this) {
             notify();

@@ -19,6 +19,7 @@ import com.smartadserver.android.library.model.SASReward;
 import com.smartadserver.android.library.ui.SASAdView;
 import com.smartadserver.android.library.ui.SASBannerView;
 import com.smartadserver.android.library.ui.SASInterstitialManager;
+import com.smartadserver.android.library.util.SASConstants;
 import com.smartadserver.android.library.util.SASUtil;
 import com.smartadserver.android.library.util.logging.SASLog;
 
@@ -394,7 +395,7 @@ public class SASMediationAdManager {
                     long currentTime = System.currentTimeMillis();
                     // -1 matches the listener's "no response" value and stays so if the adapter
                     // never answers.
-                    int response = -1;
+                    int response = SASMediationAdapterListenerInternal.NO_RESPONSE;
                     String status = "error";
 
                     final SASMediationAdapterListenerInternal adapterListenerFinal = mediationAdapterListenerInternal;
@@ -441,14 +442,14 @@ public class SASMediationAdManager {
                         // Read under the same lock the listener writes under. An answer that
                         // arrives after this point is ignored for this call.
                         response = adapterListenerFinal.getResponse();
-                        if (response == -1) {
+                        if (response == SASMediationAdapterListenerInternal.NO_RESPONSE) {
                             // Timeout
                             status = "timeout";
                         }
                     }
 
                     // Mediation SDK return code : 2 : sucess ; 1: no ad; 0: generic error; -1: no answer
-                    if (response == 2) { // everything went well, stop processing : mediated ad has been successfully loaded
+                    if (response == SASMediationAdapterListenerInternal.RESPONSE_SUCCESS) { // everything went well, stop processing : mediated ad has been successfully loaded
 
                         // The first adapter that loads wins; the break below leaves the remaining
                         // entries untried.
@@ -594,9 +595,9 @@ public class SASMediationAdManager {
 
                         // 0 and 1 come from adRequestFailed. Only 1 is logged as "noad"; 0 keeps
                         // the "error" status.
-                        if ((response == 0) ||(response == 1)) { // explicit response of the mediation adapter
+                        if ((response == SASMediationAdapterListenerInternal.RESPONSE_FAILURE) ||(response == SASMediationAdapterListenerInternal.RESPONSE_NOAD)) { // explicit response of the mediation adapter
                             error = adapterListenerFinal.getError();
-                            if (response == 1) {
+                            if (response == SASMediationAdapterListenerInternal.RESPONSE_NOAD) {
                                 status = "noad";
                             }
                         }
@@ -629,7 +630,7 @@ public class SASMediationAdManager {
         // Nothing is logged when no adapter was actually requested, e.g. when every entry failed
         // the format or type checks.
         if (mediationLogItemList.size() > 0) {
-            logTrackingJSON(SASMediationTrackingJSONFactory.createTrackingJSON(inventoryId, adCallDate, mediationLogItemList, 3032, networkId));
+            logTrackingJSON(SASMediationTrackingJSONFactory.createTrackingJSON(inventoryId, adCallDate, mediationLogItemList, SASConstants.SDK_VERSION_ID, networkId));
         }
         SASLog.getSharedInstance().logDebug(TAG, "Mediation SDK errors "+mediationErrors);
         // Null when no entry loaded, including for an empty array.

@@ -2,6 +2,7 @@ package com.smartadserver.android.library.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
@@ -169,7 +170,7 @@ public class SASWebView extends RelativeLayout {
         this.addView(mInternalWebView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // make the wrapping container transparent
-        super.setBackgroundColor(0);
+        super.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
