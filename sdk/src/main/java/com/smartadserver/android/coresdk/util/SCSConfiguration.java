@@ -447,11 +447,11 @@ public class SCSConfiguration implements SCSRemoteConfigManagerListener{
         isDeprecated = false;
 
         // retrieve latest sdk version id and compare it with the current one (aka sdkDatabaseVersionId)
-        Object newSDKVersionIdgObj = smartConfiguration.get("latestSDKVersionId");
+        Object latestSdkVersionIdObj = smartConfiguration.get("latestSDKVersionId");
         // Only an Integer strictly above the running SDK's id marks deprecation. For example,
         // latestSDKVersionId 3200 against 3100 sets the flag, but 3100 does not. Other number
         // types such as Long are ignored.
-        if (newSDKVersionIdgObj instanceof Integer && ((Integer) newSDKVersionIdgObj).intValue() > sdkDatabaseVersionId)  {
+        if (latestSdkVersionIdObj instanceof Integer && ((Integer) latestSdkVersionIdObj).intValue() > sdkDatabaseVersionId)  {
             isDeprecated = true;
             Log.w("SCSLibrary", "[SmartAdServer] Warning: a newer version of the SDK exists!");
             Object latestSDKMessageObj = smartConfiguration.get("latestSDKMessage");
@@ -525,7 +525,7 @@ public class SCSConfiguration implements SCSRemoteConfigManagerListener{
                     Map<String, Object> getParametersMap = (Map<String, Object>) getParametersObject;
                     // GET parameters are merged into the existing map, not replaced. Keys from
                     // earlier updates stay, and new values overwrite the same keys.
-                    boolean isWrongFormatExceptionThrown = false;
+                    boolean hasWrongFormatValue = false;
 
                     // save all tracking parameters
                     for (String key : getParametersMap.keySet()) {
@@ -535,11 +535,11 @@ public class SCSConfiguration implements SCSRemoteConfigManagerListener{
                             adCallAdditionalParametersGET.put(key, (String)getParametersMap.get(key));
                         } else {
                             // wrong format : String value expected
-                            isWrongFormatExceptionThrown = true;
+                            hasWrongFormatValue = true;
                         }
                     }
 
-                    if (isWrongFormatExceptionThrown && remoteLogger != null) {
+                    if (hasWrongFormatValue && remoteLogger != null) {
                         remoteLogger.logInvalidAdditionalParameters(SCSRemoteConfigurationErrorRemoteLogger.AdCallAdditionalParametersType.GET);
                     }
 

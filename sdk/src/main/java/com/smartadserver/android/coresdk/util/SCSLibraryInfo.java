@@ -23,14 +23,14 @@ public class SCSLibraryInfo implements SCSLibraryInfoInterface {
                 // Reflection lets this class work when BuildConfig is absent. All lookups happen
                 // before any assignment, so a missing class or field leaves every default in
                 // place.
-                Class<?> BuildConfigClass = Class.forName("com.smartadserver.android.coresdk.BuildConfig");
-                Field isDebugField = BuildConfigClass.getDeclaredField("DEBUG");
-                Field coreVersionNameField = BuildConfigClass.getDeclaredField("CORE_VERSION_NAME");
-                Field revisionNumberField = BuildConfigClass.getDeclaredField("REVISION_NUMBER");
-                Object contextObject = BuildConfigClass.newInstance();
-                sharedInstance.isCoreSdkInDebug = (Boolean) isDebugField.get(contextObject);
-                sharedInstance.coreSdkVersion = (String) coreVersionNameField.get(contextObject);
-                sharedInstance.coreSdkRevisionNumber = (String) revisionNumberField.get(contextObject);
+                Class<?> buildConfigClass = Class.forName("com.smartadserver.android.coresdk.BuildConfig");
+                Field isDebugField = buildConfigClass.getDeclaredField("DEBUG");
+                Field coreVersionNameField = buildConfigClass.getDeclaredField("CORE_VERSION_NAME");
+                Field revisionNumberField = buildConfigClass.getDeclaredField("REVISION_NUMBER");
+                Object buildConfigInstance = buildConfigClass.newInstance();
+                sharedInstance.isCoreSdkInDebug = (Boolean) isDebugField.get(buildConfigInstance);
+                sharedInstance.coreSdkVersion = (String) coreVersionNameField.get(buildConfigInstance);
+                sharedInstance.coreSdkRevisionNumber = (String) revisionNumberField.get(buildConfigInstance);
 
             } catch (Exception e) {
                 // revert to static assignments setup to default

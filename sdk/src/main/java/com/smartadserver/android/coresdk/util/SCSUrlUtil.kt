@@ -38,10 +38,10 @@ object SCSUrlUtil {
 	@JvmStatic
 	fun getBaseUrlFromUrlString(urlString: String?): String? {
 		return try {
-			val m = URL(urlString)
+			val url = URL(urlString)
 			// Port, query and fragment are dropped; "/a/b.php" keeps "/a/", and an empty path
 			// leaves no trailing slash. A malformed input gives null.
-			m.protocol + "://" + m.host + m.path.substring(0, m.path.lastIndexOf("/") + 1)
+			url.protocol + "://" + url.host + url.path.substring(0, url.path.lastIndexOf("/") + 1)
 		} catch (ex: MalformedURLException) {
 			null
 		}

@@ -68,14 +68,14 @@ public abstract class SCSOpenMeasurementManager{
                     // This implements the deprecated two-argument overload. It has no effect,
                     // because no Open Measurement SDK is there to initialize.
                     @Override
-                    public void initialize(@NonNull Context context, @NonNull String partnerName) {
+                    public void initialize(@NonNull Context context, @NonNull String sdkDisplayVersion) {
                         // do nothing
                     }
 
                     // This implements the three-argument overload. It has no effect, for the same
                     // reason.
                     @Override
-                    public void initialize(@NonNull Context context, @NonNull String sdkDisplayVersion, @NonNull String bundleId) {
+                    public void initialize(@NonNull Context context, @NonNull String sdkDisplayVersion, @NonNull String partnerName) {
                     }
 
                     @NonNull
@@ -125,9 +125,9 @@ public abstract class SCSOpenMeasurementManager{
      * Initialize open measurement.
      * @param context Activity context
      * @param sdkDisplayVersion Smart Display SDK version
-     * @param bundleId third identifying value. Must not be null.
+     * @param partnerName the Open Measurement partner name. Must not be null.
      */
-    public abstract void initialize(@NonNull Context context, @NonNull String sdkDisplayVersion, @NonNull String bundleId);
+    public abstract void initialize(@NonNull Context context, @NonNull String sdkDisplayVersion, @NonNull String partnerName);
 
     /**
      * (Deprecated) Initialize open measurement.
@@ -270,11 +270,11 @@ public abstract class SCSOpenMeasurementManager{
         void onVideoFullScreen(boolean inFullscreenMode);
 
         /**
-         * Inform OMSDK SDK that a video has loaded and specify whether it is skippable
-         * @param duration current ad video duration
-         * @param isSkippable current skippable state
+         * Inform OMSDK SDK that a video has loaded, with its skip offset and whether it plays on its own
+         * @param skipOffset the skip offset in seconds, negative when the video can't be skipped
+         * @param isAutoplay whether the video starts without a user action
          */
-        void onVideoAdLoaded(float duration, boolean isSkippable);
+        void onVideoAdLoaded(float skipOffset, boolean isAutoplay);
 
         /**
          * Inform OMSDK SDK that an user interaction event occured

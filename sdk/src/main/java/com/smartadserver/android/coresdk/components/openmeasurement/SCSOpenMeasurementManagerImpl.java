@@ -222,7 +222,7 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
                 public void run() {
 
                     // find a verification script to use for logging
-                    SCSVastAdVerification choosenScript = null;
+                    SCSVastAdVerification chosenVerification = null;
 
                     if (adVerifications != null && adVerifications.size() > 0) {
                         // choose a script at random
@@ -231,7 +231,7 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
                         // The random pick only chooses which vendor and URL the remote logger
                         // reports. All verifications still go to the session. With 3 entries,
                         // Math.random()*3 lies in [0,3) and truncates to 0, 1 or 2.
-                        choosenScript = adVerifications.get(randomIndex);
+                        chosenVerification = adVerifications.get(randomIndex);
                     }
 
                     try {
@@ -244,10 +244,10 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
                         SCSLog.getSharedInstance().logDebug(TAG, "Start session for Open Measurement SDK");
 
                         // log the start of the open measurement session
-                        if (openMeasurementRemoteLogger != null && choosenScript != null) {
+                        if (openMeasurementRemoteLogger != null && chosenVerification != null) {
                             // This expects the chosen verification to have at least one resource,
                             // since the first resource's URL is logged.
-                            openMeasurementRemoteLogger.logOMInfo(choosenScript.getVendor(), choosenScript.getResources().get(0).getUrl(), SCSLogOpenMeasurementNode.ImplementationType.NATIVE);
+                            openMeasurementRemoteLogger.logOMInfo(chosenVerification.getVendor(), chosenVerification.getResources().get(0).getUrl(), SCSLogOpenMeasurementNode.ImplementationType.NATIVE);
                         }
 
                     } catch (IllegalArgumentException e) {
@@ -263,8 +263,8 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
                                 implementationType = SCSLogOpenMeasurementNode.ImplementationType.NATIVE;
                             }
 
-                            if (choosenScript != null) {
-                                openMeasurementRemoteLogger.logOMAPIError(e, choosenScript.getVendor(), choosenScript.getResources().get(0).getUrl(), implementationType);
+                            if (chosenVerification != null) {
+                                openMeasurementRemoteLogger.logOMAPIError(e, chosenVerification.getVendor(), chosenVerification.getResources().get(0).getUrl(), implementationType);
                             } else {
                                 openMeasurementRemoteLogger.logOMAPIError(e, null, null, implementationType);
                             }

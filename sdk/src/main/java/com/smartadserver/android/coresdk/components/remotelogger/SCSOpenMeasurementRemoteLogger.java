@@ -13,18 +13,18 @@ public interface SCSOpenMeasurementRemoteLogger {
     /**
      * Report an OM API error to the RemoteLoggerAPI (aka SmartData)
      * @param omSdkException the exception encountered
-     * @param creativeURL the creative URL
-     * @param creativeDetails the creative details
+     * @param vendorName the verification vendor
+     * @param jsLibraryUrl the URL of the verification script
      * @param type type of the implementation
      */
-    void logOMAPIError(@Nullable Exception omSdkException, @Nullable String creativeURL, @Nullable String creativeDetails, @NonNull SCSLogOpenMeasurementNode.ImplementationType type);
+    void logOMAPIError(@Nullable Exception omSdkException, @Nullable String vendorName, @Nullable String jsLibraryUrl, @NonNull SCSLogOpenMeasurementNode.ImplementationType type);
 
     /**
      * Report a general OM API to the RemoteLoggerAPI (aka SmartData)
-     * @param info the raw information from the OM SDK
-     * @param creativeDetails the creative details
+     * @param vendorName the verification vendor
+     * @param jsLibraryUrl the URL of the verification script
      * @param type type of the implementation
      */
-    void logOMInfo(@Nullable String info, @Nullable String creativeDetails, @NonNull SCSLogOpenMeasurementNode.ImplementationType type);
+    void logOMInfo(@Nullable String vendorName, @Nullable String jsLibraryUrl, @NonNull SCSLogOpenMeasurementNode.ImplementationType type);
 
 }

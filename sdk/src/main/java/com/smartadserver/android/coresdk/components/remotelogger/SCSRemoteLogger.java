@@ -303,12 +303,12 @@ public class SCSRemoteLogger implements SCSRemoteLoggerInterface {
                 if (o instanceof Map) {
                     Map<?, ?> headerField = (Map<?, ?>) o;
 
-                    Object valueName = headerField.get("name");
-                    Object valueValue = headerField.get("value");
+                    Object headerName = headerField.get("name");
+                    Object headerValue = headerField.get("value");
 
                     // Entries whose name or value is not a non-empty string are dropped silently.
-                    if (valueName instanceof String && !((String) valueName).isEmpty()
-                            && valueValue instanceof String && !((String) valueValue).isEmpty()) {
+                    if (headerName instanceof String && !((String) headerName).isEmpty()
+                            && headerValue instanceof String && !((String) headerValue).isEmpty()) {
 
                         // if name and value are both non-empty strings
                         if (customHeaders == null) {
@@ -316,8 +316,8 @@ public class SCSRemoteLogger implements SCSRemoteLoggerInterface {
                         }
 
                         Map<String, String> currentHeaderMap = new HashMap<>();
-                        currentHeaderMap.put("name", (String) valueName);
-                        currentHeaderMap.put("value", (String) valueValue);
+                        currentHeaderMap.put("name", (String) headerName);
+                        currentHeaderMap.put("value", (String) headerValue);
                         customHeaders.add(currentHeaderMap);
                     }
                 }

@@ -9,7 +9,7 @@ import java.util.Map;
  * Receiver for VAST error reports with their inner and global error codes.
  */
 public interface SCSVastErrorRemoteLogger {
-    void logError(@NonNull String tagOrdinatedString, @NonNull String errorMessage,
-                  int innerErrorCode, int globalErrorCode, @Nullable String currentUrl,
-                  @Nullable Map<String, Object> currentUrlLogDictionary);
+    void logError(@NonNull String vastErrorName, @NonNull String errorMessage,
+                  int innerErrorCode, int globalErrorCode, @Nullable String vastContent,
+                  @Nullable Map<String, Object> extraParameters);
 }

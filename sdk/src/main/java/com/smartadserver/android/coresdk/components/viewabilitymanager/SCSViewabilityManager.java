@@ -165,9 +165,9 @@ public class SCSViewabilityManager {
      */
     @NonNull
     public SCSViewabilityStatus getViewabilityStatus() {
-        Rect VisibleRect = new Rect();
+        Rect visibleRect = new Rect();
         // False when no part of the view is visible; the percentage then stays 0.
-        boolean isVisible = view.getLocalVisibleRect(VisibleRect);
+        boolean isVisible = view.getLocalVisibleRect(visibleRect);
         double percentage = 0;
         if (isVisible) {
             Rect rect = currentBounds();
@@ -175,13 +175,13 @@ public class SCSViewabilityManager {
             // of 400×250 after a 50 px top padding and a visible rect of 400×125 give 50000 /
             // 100000 = 0.5. A zero-area bounds rectangle divides by zero in double arithmetic,
             // giving NaN or infinity rather than an exception.
-            double screenArea = Math.abs((double) rect.width() * rect.height());
-            double visbleArea = Math.abs((double) VisibleRect.width() * VisibleRect.height());
-            percentage = visbleArea / screenArea;
+            double boundsArea = Math.abs((double) rect.width() * rect.height());
+            double visibleArea = Math.abs((double) visibleRect.width() * visibleRect.height());
+            percentage = visibleArea / boundsArea;
         }
 
         boolean viewable = isViewable(percentage);
-        return new SCSViewabilityStatus(viewable, percentage, VisibleRect);
+        return new SCSViewabilityStatus(viewable, percentage, visibleRect);
     }
 
     // package methods

@@ -66,7 +66,7 @@ class SCSGppString(
 
 
         // determine if ids can be sent depending on CCPA
-        val ccpaCanSendLocation = if (gppSidList.contains(6)) {
+        val ccpaCanSendIds = if (gppSidList.contains(6)) {
             val rawCcpaString = sharedPrefs.getString("IABGPP_6_String", null)
                     ?: throw WrongCMPImplementationException("gppSid '$gppSidString' " +
                             "contains '6' (USP1) but the key IABGPP_6_String is either missing from SharedPreferences or invalid")
@@ -82,7 +82,7 @@ class SCSGppString(
 
         // Both sections must allow sending. For example, sid "2_6" with TCF allowing and CCPA
         // refusing returns false.
-        return tcfCanSendIds && ccpaCanSendLocation
+        return tcfCanSendIds && ccpaCanSendIds
     }
 
     /**
