@@ -117,7 +117,7 @@ public class SASAdChoicesView extends FrameLayout {
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         // The 3 goes through getDimensionInPixels so the padding follows the view's resources.
-        int padding = SASUtil.getDimensionInPixels((int) 3, getResources());
+        int padding = SASUtil.getDimensionInPixels(3, getResources());
         adChoiceImageView.setPadding(padding, padding, padding, padding);
         addView(adChoiceImageView, flp);
     }

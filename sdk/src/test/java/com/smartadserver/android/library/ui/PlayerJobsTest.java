@@ -36,7 +36,7 @@ public class PlayerJobsTest extends AdViewTestSupport {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SASPlayerActivity.class.getName(), intent.getComponent().getClassName());
 
-        AudioManager audio = (AudioManager) activity.getSystemService(AudioManager.class);
+        AudioManager audio = activity.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         SASPlayerActivity player = Robolectric.buildActivity(SASPlayerActivity.class, intent).setup().get();
         List<View> views = new ArrayList<>();
