@@ -150,7 +150,7 @@ public class SASInterstitialManager {
             interstitialView.loadAd(biddingAdResponse);
         } else {
             // in normal case, we give the information to the InterstitialView.
-            loadAd((SASBidderAdapter) null, securedTransactionToken);
+            loadAd(null, securedTransactionToken);
         }
     }
 
@@ -530,13 +530,13 @@ public class SASInterstitialManager {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     //Register specific ID so the activity can retrieve this view
-                    long mID = System.identityHashCode(this);
-                    idsToInterstitials.put(mID, this);
+                    long interstitialId = System.identityHashCode(this);
+                    idsToInterstitials.put(interstitialId, this);
 
                     // Keep track of the expand Parent container so it can be restored when the activity finishes.
                     previousExpandParentContainer = getExpandParentContainer();
 
-                    intent.putExtra(INTERSTITIAL_ID, mID);
+                    intent.putExtra(INTERSTITIAL_ID, interstitialId);
                     getContext().startActivity(intent);
                 } else {
                     showImpl();
@@ -579,9 +579,9 @@ public class SASInterstitialManager {
                 // For mediation and bidder-adapter ads, the reported viewability is all or
                 // nothing. It is 1.0 when expanded and 0.0 otherwise.
                 String state = getMRAIDController().getState();
-                boolean adWasOpened = "expanded".equals(state);
+                boolean isExpanded = "expanded".equals(state);
 
-                if (adWasOpened) {
+                if (isExpanded) {
                     viewabilityStatus = new SCSViewabilityStatus(true, 1.0);
                 } else {
                     viewabilityStatus = new SCSViewabilityStatus(false, 0.0);

@@ -151,11 +151,10 @@ public class SASPlayerActivity extends Activity {
 
     // add a close button to exit fullscreen mode
     private void addCloseButton() {
-        ImageView mExitFullscreenButton = SASVideoView.getImageViewButton(getBaseContext(), SASBitmapResources.EXITFULLSCREEN_BUTTON, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP);
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mExitFullscreenButton.getLayoutParams();
+        ImageView exitFullscreenButton = SASVideoView.getImageViewButton(getBaseContext(), SASBitmapResources.EXITFULLSCREEN_BUTTON, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP);
 
-        mLayout.addView(mExitFullscreenButton);
-        mExitFullscreenButton.setOnClickListener(mOnCloseButtonClickListener);
+        mLayout.addView(exitFullscreenButton);
+        exitFullscreenButton.setOnClickListener(mOnCloseButtonClickListener);
     }
 
     // OnClick listener for the close button
@@ -206,7 +205,7 @@ public class SASPlayerActivity extends Activity {
 	 */
 	private void addControlsIfNecessary() {
 		if(mVideoConfig.hasControls()) {
-			mButtonPlay = mVideoView.addPlayButton(this, mLayout, onPauseButtonClickListener);
+			mButtonPlay = mVideoView.addPlayButton(this, mLayout, onPlayPauseButtonClickListener);
 		}
 		
 		// The mute button is also shown when audio starts muted without controls, so the user can
@@ -225,7 +224,7 @@ public class SASPlayerActivity extends Activity {
 		}
 	}
 	
-	View.OnClickListener onPauseButtonClickListener = new View.OnClickListener() {					//when the play/pause button overlayed on video is clicked 
+	View.OnClickListener onPlayPauseButtonClickListener = new View.OnClickListener() {					//when the play/pause button overlayed on video is clicked 
 		public void onClick(View v) {
 				if (mVideoView.isPlaying()) {
 					pauseVideo();

@@ -205,13 +205,13 @@ public class SASWebView extends RelativeLayout {
     /**
      * Add a JavascriptInterface object to the current WebView
      *
-     * @param webviewClient
-     * @param s
+     * @param javascriptInterface
+     * @param name
      */
 
     @SuppressLint("JavascriptInterface")
-    public void addJavascriptInterface(Object webviewClient, String s) {
-        mInternalWebView.addJavascriptInterface(webviewClient, s);
+    public void addJavascriptInterface(Object javascriptInterface, String name) {
+        mInternalWebView.addJavascriptInterface(javascriptInterface, name);
     }
 
     /**
@@ -292,16 +292,16 @@ public class SASWebView extends RelativeLayout {
     /**
      * Evaluate javascript in the internal WebView, if JS calls are enabled.
      *
-     * @param s
+     * @param script
      * @param callback
      * @see WebView#evaluateJavascript(String, android.webkit.ValueCallback)
      */
-    public void evaluateJavascript(String s, ValueCallback<String> callback) {
+    public void evaluateJavascript(String script, ValueCallback<String> callback) {
 
         // When JS calls are not yet enabled the script is dropped and the callback is never
         // invoked.
         if (enableJsCalls) {
-            mInternalWebView.evaluateJavascript(s, callback);
+            mInternalWebView.evaluateJavascript(script, callback);
         }
     }
 

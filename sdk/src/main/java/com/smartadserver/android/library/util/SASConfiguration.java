@@ -96,12 +96,12 @@ public class SASConfiguration extends SCSConfiguration implements SCSLogDataSour
     @Override
     protected HashMap<String, String> getQueryStringParameters() {
         // get the common params from the parent class
-        HashMap<String, String> queryParametersString = super.getQueryStringParameters();
+        HashMap<String, String> queryParameters = super.getQueryStringParameters();
 
         // set the SDK version in the version parameter
-        queryParametersString.put("version", SASLibraryInfo.getSharedInstance().getVersion());
+        queryParameters.put("version", SASLibraryInfo.getSharedInstance().getVersion());
 
-        return queryParametersString;
+        return queryParameters;
     }
 
     /**

@@ -66,9 +66,9 @@ object SASViewUtil {
             val childCount = view.childCount
             for (i in 0 until childCount) {
                 val childView = view.getChildAt(i)
-                val foundSubClazz = findSubViewOfClass(childView, ofClass)
-                if (foundSubClazz != null) {
-                    return foundSubClazz
+                val foundSubView = findSubViewOfClass(childView, ofClass)
+                if (foundSubView != null) {
+                    return foundSubView
                 }
             }
         }

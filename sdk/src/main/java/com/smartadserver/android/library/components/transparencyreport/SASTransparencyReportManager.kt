@@ -84,14 +84,14 @@ abstract class SASTransparencyReportManager(val context: Context) {
                 )
             }
             screenshotBitmap?.let { bitmap ->
-                val interpolatedImageOutStream = ByteArrayOutputStream()
+                val jpegOutputStream = ByteArrayOutputStream()
                 // JPEG quality 80 on the 0–100 scale.
                 bitmap.compress(
                     Bitmap.CompressFormat.JPEG,
                     80,
-                    interpolatedImageOutStream
+                    jpegOutputStream
                 )
-                val byteArrayData = interpolatedImageOutStream.toByteArray()
+                val byteArrayData = jpegOutputStream.toByteArray()
                 attachments += SASTransparencyReport.Attachment(
                     "Smart_Ad_Capture.jpg",
                     byteArrayData
