@@ -68,6 +68,10 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
     @Nullable
     private SASViewabilityTrackingEventManagerDefault viewabilityTrackingEventManager;
 
+    /** The end card shown over the video once it completed, if any. */
+    @Nullable
+    private WebView endCard;
+
     /** The duration of the video in ms, as the tracking offsets were computed from it. */
     private long duration;
 
@@ -231,7 +235,7 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
         }
         String endCardHtml = adElement.getNativeVideoAdElement().getEndCardHtml();
         if (endCardHtml != null) {
-            WebView endCard = new WebView(getContext());
+            endCard = new WebView(getContext());
             endCard.loadDataWithBaseURL(null, endCardHtml, "text/html", "UTF-8", null);
             addView(endCard, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             adView.fireEndCardDisplayed(this);
@@ -269,10 +273,15 @@ public class SASNativeVideoLayer extends FrameLayout implements TextureView.Surf
     }
 
     /**
-     * Stops the video and frees the player.
+     * Stops the video and frees the player and the end card.
      */
     public void release() {
         handler.removeCallbacks(progressReporter);
+        if (endCard != null) {
+            removeView(endCard);
+            endCard.destroy();
+            endCard = null;
+        }
         if (viewabilityTrackingEventManager != null) {
             viewabilityTrackingEventManager.stopViewabilityTracking();
         }

@@ -65,7 +65,8 @@ public class VideoJobsTest extends AdViewTestSupport {
     public void rewardedVideoPlaysToItsRewardAndEndCardThenCloses() throws Exception {
         RewardedEvents events = new RewardedEvents();
         SASInterstitialActivity player = shownRewardedVideo(events);
-        ((SASAdView) events.manager.getRewardedVideoView()).nativeVideoAdLayer.performClick();
+        SASAdView adView = (SASAdView) events.manager.getRewardedVideoView();
+        adView.nativeVideoAdLayer.performClick();
         assertEquals(1, events.clicked);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("/landing?iid=1021"));
         waitFor(() -> server.pixelCalls().contains("/pixel/click?iid=1021"));
@@ -76,6 +77,10 @@ public class VideoJobsTest extends AdViewTestSupport {
         assertEquals("coins", events.rewards.get(0).getCurrency());
         assertEquals(10, events.rewards.get(0).getAmount(), 0);
         assertEquals(1, events.endCards.size());
+        // the next ad in the same layer shows its video, not the old end card
+        assertEquals(2, adView.nativeVideoAdLayer.getChildCount());
+        adView.nativeVideoAdLayer.loadAd(adView.getCurrentAdElement());
+        assertEquals(1, adView.nativeVideoAdLayer.getChildCount());
 
         player.onBackPressed();
         waitFor(() -> events.closed > 0);

@@ -170,8 +170,8 @@ public class SCSIdentity implements SCSIdentityInterface {
                 long generationDate = preferences.getLong("smart_transientId_generation_Date", 0);
                 long timeElapsedSinceLastGeneration = System.currentTimeMillis() - generationDate;
 
-                //we replace the transient id every 30000 millisec = 30 sec (without considering if the app is running on foreground or not).
-                if(transientID == null || timeElapsedSinceLastGeneration > 30000) {
+                //we replace the transient id every 86400000 millisec = 24 h (without considering if the app is running on foreground or not).
+                if(transientID == null || timeElapsedSinceLastGeneration > 86400000) {
                     transientID = generateTransientId();
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("smart_transientId", transientID);
